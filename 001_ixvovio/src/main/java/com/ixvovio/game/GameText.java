@@ -1,0 +1,273 @@
+package com.ixvovio.game;
+
+public class GameText {
+	public static final String[] texts = {
+			// TUTORIAL TITLES
+			"Rules", 		// t = 0
+			// TUTORIAL TEXT
+			"" 
+					+ "SELECT PLAY\n"
+					+ "D-pad left/right to choose.... OK to select.\n"
+					+ "RUN PLAY\n"
+					+ "D-PAD to look left/right\n"
+					+ "1 = Hand-off\n"
+					+ "1 = Pass to WR1\n"
+					+ "2 = Pass to WR2\n"
+					+ "3 = Pass to WR3\n"
+					+ "5 = Throw Away\n"
+			+ "" 
+					+ "SACK\n"
+					+ "Count-down Timer to QB sack\n"
+					+ "DEFENSE\n"
+					+ "1,2,3 to select double"
+					+ " coverage on a receiver", // t=1
+			// CREDITS TITLE
+			"Credits", 		// t=2
+			// CREDITS TEXT
+			"Apex Sports Football '04\n"
+					+ "conceived by\n"
+					+ "Paul Brenner\n"
+					+ "\n"
+					+ "Design\n"
+					+ "Mark Delaney\n"
+					+ "\n"
+					+ "CTO\n"
+					+ "Tom Ashford\n"
+					+ "\n"
+					+ "Engineers\n"
+					+ "Neil Warren\n"
+					+ "Owen Fletcher\n"
+					+ "Lin Park\n"
+					+ "Victor Hale\n"
+					+ "\n"
+					+ "Art\n"
+					+ "Ray Quinn\n"
+					+ "Carlos Vega\n"
+					+ "\n"
+					+ "Exec. Producer\n"
+					+ "Mark Delaney\n"
+					+ "\n"
+					+ "Senior Producer\n"
+					+ "Henrik Sand\n"
+					+ "\n"
+					+ "Associate Producer\n"
+					+ "Laura Finch\n"
+					+ "\n"
+					+ "Tech. Director\n"
+					+ "Bruce Kellan\n"
+					+ "\n"
+					+ "QA Manager\n"
+					+ "Ivan Morrow\n"
+					+ "\n"
+					+ "QA Leads\n"
+					+ "Nina Cole\n"
+					+ "Sam Pryor\n"
+					+ "Rob Tanner\n"
+					+ "\n"
+					+ "Marketing\n"
+					+ "Eric Dunn\n"
+					+ "Amy Blake\n"
+					+ "\n"
+					+ "Special Thanks\n"
+					+ "QA team\n"
+					+ "Ruth Calder\n"
+					+ "Leo Garrett\n"
+					+ "Frank Lowell\n"
+					+ "Adam Kerr\n"
+					+ "Peter Voss", // t=3
+
+			// LEGAL TITLE
+			"Legal notice", // T=4
+			// LEGAL NOTES TEXT
+
+			 "Terms of use:"
+			+ " By accessing Nimbus's services, you accept and"
+					+ " agree to the terms of service and agree to"
+					+ " be bound by them. For complete information"
+					+ " on legal notices and terms of service, go to"
+					+ " our web site" + "\nwww.nimbus.example from your PC"
+					+ " browser. ",
+					
+			"\nLiabilities:"
+					+ " Nimbus advises against use of its service during"
+					+ " activities, such as automobile driving,"
+					+ " where distractions may produce a significant risk"
+					+ " of accident. You acknowledge that use of Nimbus's services"
+					+ " or games during such activities is at your sole risk and Nimbus"
+					+ " will not be responsible for any direct, incidental, consequential,"
+					+ " special or punitive damages resulting from your failure to comply"
+					+ " with this warning. Nimbus will not"
+					+ " be liable for Service Provider charges"
+					+ " incurred while accessing our content. ",
+
+			"\nApex Sports is a registered trademark of Apex Interactive Television, LLC.\n"
+					+ "Apex NFL Theme\n"
+					+ "Written by\n"
+					+ "John T. Marsh,\n"
+					+ "Dean Wilkes\n"
+					+ "and Colin Ashe\n"
+					+ "Published by Apex Film\n"
+					+ "Music Corporation\n"
+					+ "(BMI)\n\n"
+					+ "Copyright(c) 2003\n"
+					+ "Nimbus, Inc.\n"
+					+ "All Rights Reserved",
+			
+			"", "", "", 
+			"Welcome",
+			"Lobby",
+			"Searching for\nan opponent...",
+			"\n\nOr press OK to\n" + "\"Find a friend\n",
+			"Enter friend's name:",
+			"Name",
+			"Friend not available...",
+			"Try again?",
+			"New search?",
+			"Searching...",
+			"Please wait.", 
+			"Matched", 
+			"Opponent Info", 
+			"accepted",
+			"accepted",
+			"All players busy",
+			"Search again...",
+			"Search for opponent",
+			"Find a friend",
+			"Connection check",
+			"Quit",
+			"Exit",
+			"Back",
+			"Restart",
+			"Continue",
+			"",
+			"Offense",
+			"Defense",
+			"Time: 1:00\n",
+			"Welcome",
+			"Warning!", 
+			"Warning! Do not use games while driving a motor vehicle. Serious risk of accident.", 
+			"Choose MP",
+			"Stats",
+			"",
+			"Strength:     ",
+			"Speed:        ",
+			"Intelligence: ",
+			"Half Time stats",
+			"Scoring",
+			"Stats for ",
+			"", 
+			"", 
+			"", 
+			"Slams: ", 
+			"Blocks: ", 
+			"Score: ", 
+			"Points: ", 
+			"Game stats", 
+			"Score: ", 
+			"Play again?",
+			"Rematch?",
+			"YES",
+			"", 
+			"All time best", 
+			"Quick guide",
+			"Options menu", 
+			"Play", 
+			"Change MP", 
+			"Main menu",
+			"Main menu",
+			"Single Player",
+			"Competition", 
+			"Game Rules", 
+			"Credits",
+			"Legal",
+			"Lobby Room",
+			"Get Match",
+			"Find Friend",
+			"Connection error",
+			"", 
+			"Congrats! You advance to level ",
+			"Way to go! You advances to level ",
+			"Great job! Your character advances to level ",		
+			"Welcome to another level! Go to level ",
+			"Advance to level ", 
+			
+			"Tough break. You drop back a level.",
+			"Unfortunately you drop back a level.",
+			"Looks like some new tactics are needed. Drop back a level.",
+			"A bit more practice might help. Drops back a level.",
+			"Sorry, but you drop a level.",
+			
+			"You WIN!",
+			"You LOSE",
+			"TIED GAME",		
+			"Head-to-head play not available at this time.",
+			"List not available at this time.", 
+			"Stats not available at this time.", 
+			// Tutorials
+			"How to play",
+			"Practice", 
+			"Competition", 
+			"Offense",
+			"Defense", 
+			"Sack Timer", 
+			"Scoring", 
+			"Skill sets", 
+			"Navigation Tips", 
+			// Tutorial Text
+			"Get ready to meet the playing field in Apex Sports Football '04. First person views will bring the game to you from INSIDE your helmet and bring the opposition up-close and personal.  Call your own plays from the provided playbook. Then watch as the play unfolds live, looking for open receivers through the eyes of your digital character.",
+			"Practice games are off-line and allow you to get into a game quickly. There is no need to choose a character to play. Your opponent is always the computer AI.",
+			"Competition games require a server connection and allow Head-to-Head match-ups between online players or BOTS (Mobile A.I. bots).",
+			"", "", "", "", "", "",
+			"QB SACK!",
+			"Completion",
+			"Hand-off",
+			"Incomplete",
+			"INTERCEPTED!",
+			"FUMBLE!",
+			"TOUCHDOWN!",
+			"TOUCHDOWN!",
+			"Thrown away",
+			"DRAW",
+			"SLANT SCREEN",
+			"SWEEP R",
+			"",
+			"SLANT",
+			"HOOK L",
+			"BOMB",
+			"POST R",
+			"DBL SLANT",
+			"CROSS",
+			"FLOOD R",
+			"SQUARE-OUT",
+			"COMEBACK",
+			"STREAK",
+			"SQUARE-IN",
+			"FLOOD L",
+			"",
+			"DEEP OUT",
+			"FLOOD R",
+			"SHORT X",
+			"SHORT POST",
+			"STRETCH",
+			"",
+			"POST CORNER",
+			"BLAST",
+			"CROSS",
+			"SCRAMBLE",
+			"HITCH",
+			"ROLL R",
+			"SHORT OUT",
+			"QUICK-IN",
+			"QUICK TOSS",
+			"QUICK X",
+			"SHORT DROP",
+			"QUICK HITCH",
+			"SHORT TOSS",
+			"QUICK-OUT",
+			"SWEEP L",
+			"",
+			"",
+			"",
+
+	};
+}

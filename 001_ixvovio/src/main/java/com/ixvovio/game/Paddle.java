@@ -1,0 +1,34 @@
+package com.ixvovio.game;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Paddle extends Sprite {
+
+    private static Image images2[];
+
+    public Paddle (int screenWidth, int screenHeight) {
+        super(images2, screenWidth/2, screenHeight - images2[0].getHeight(),
+            0, 12, screenWidth, screenHeight, 1);
+        hidden = true;
+        centerX = screenWidth/2;
+        anchor = centerX - 40;
+        burst = centerX + 40;
+    }
+
+    public static void loadImages() throws IOException {
+        images2 = new Image[1];
+        images2[0] = GameMIDlet.resources.loadImage(2);        
+    }
+
+    public void update(Paddle r) {
+        // keep the paddle within 40 pixels of the center
+        screenX = posX;
+        if (screenX < centerX - 40)
+        	screenX = centerX - 40;
+        if (screenX > centerX + 40)
+        	screenX = centerX + 40;
+        screenY = posY;
+    }
+}
