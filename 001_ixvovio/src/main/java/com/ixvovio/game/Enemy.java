@@ -26,7 +26,7 @@ public class Enemy extends Sprite {
     public static void loadImages() throws IOException {
         frames = new Image[6];
         for (int i = 0; i < 6; i++) {
-            frames[i] = GameMIDlet.resources.loadImage(6 + i);
+            frames[i] = GameMIDlet.resources.getImage(6 + i);
         }
     }
 
@@ -34,7 +34,7 @@ public class Enemy extends Sprite {
     public void update(Paddle paddle) {
         int[] confettiFrames = {35, 35, 35};
         if (GameMIDlet.touchdownShown) {
-            frame = confettiFrames[GameMIDlet.teamIndex] + ((++tickCount >> 3) & 1);
+            frame = confettiFrames[GameMIDlet.pickIndex] + ((++tickCount >> 3) & 1);
             screenX += 3;
             hidden = false;
             screenY = screenHeight + 5 + (screenX & 0x7);
@@ -46,7 +46,7 @@ public class Enemy extends Sprite {
                         || Sprite.state == 3 || Sprite.state == 4
                         || Sprite.state == 34) {
                     frame = age & 3;
-                    int idx = paddle.strength - (GameMIDlet.yardLine - (85 - posY));
+                    int idx = paddle.posY - (GameMIDlet.yardLine - (85 - posY));
                     if (idx < 0) {
                         idx = 0;
                     }
@@ -72,7 +72,7 @@ public class Enemy extends Sprite {
                         screenX = centerX - spread;
                     }
 
-                    int rel = paddle.positionX - centerX;
+                    int rel = paddle.posX - centerX;
                     screenX -= rel * (screenHeight * 110 / 100 - screenY) / centerX * 2;
 
                     idx = ((screenY - (screenHeight - 50)) / 5);
@@ -93,15 +93,15 @@ public class Enemy extends Sprite {
                     }
 
                     if (Sprite.subState != 33 || Sprite.state == 1) {
-                        if (Sprite.subState == 36 && GameMIDlet.handoffTimer != 0 && GameMIDlet.points == 0) {
+                        if (Sprite.subState == 36 && GameMIDlet.handoffTimer != 0 && GameMIDlet.countdown == 0) {
                             if (GameMIDlet.yardLine - GameMIDlet.playYards > 0 && GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver] == this) {
                                 frame = bonusFrames[GameMIDlet.handoffTimer];
                                 screenY += 4;
                             }
-                        } else if (hit && GameMIDlet.points == 0) {
+                        } else if (hit && GameMIDlet.countdown == 0) {
                             frame = frameRemap[frame];
                         }
-                    } else if (GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver] == this && GameMIDlet.resultType != 2) {
+                    } else if (GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver] == this && GameMIDlet.playKind != 2) {
                         if (GameMIDlet.delayLeft == 9 && GameMIDlet.soundOn) {
                             GameMIDlet.soundPlayer.play(4, 0);
                         }

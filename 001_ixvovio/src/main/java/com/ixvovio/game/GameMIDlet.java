@@ -61,6 +61,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	static int currentPlayType;
 	static int playKind;
 	static int countdown;
+	public static int delayLeft;
+	public static boolean hardRound;
+	public static boolean fumbled;
+	public static boolean intercepted;
 	static int textY;
 	public static Display display;
 	static GameCanvas gameCanvas;
@@ -839,14 +843,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	void initResources() {
 		if (this.networkSettings == null)
 			this.networkSettings = new SessionInfo(1, (byte) 0, (byte) 5, (byte) 1, 15, (byte) 1, 11, "sioux", "live");
+		display = Display.getDisplay(this);
+		colorDisplay = display.isColor();
 		if (resources == null) {
-			resources = new ResourceLoader(this, this.networkSettings);
-			resources.start2();
+			resources = new ResourceLoader(this, this.networkSettings, GameTables.ranges, GameTables.levels);
+			resources.startLoading();
 		}
 		if (soundPlayer == null)
 			soundPlayer = new SoundPlayer(this);
-		display = Display.getDisplay(this);
-		colorDisplay = display.isColor();
 		showProgress("Initializing game", null, null);
 		startTimer();
 		setDelay(5);
@@ -1182,7 +1186,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						switch (i) {
 							case 0:
 								if (soundOn)
-									soundPlayer.stop();
+									soundPlayer.stopPlaying();
 								userOnOffense = true;
 								showGameIntro();
 								break;
@@ -1429,7 +1433,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		if (status == 0) {
 			int trackTypes[] = { 0, 1, 2, 3, 4 };
 			int volumes[] = { 1, 1, 1, 1, 1 };
-			soundPlayer.loadTracks(trackTypes, volumes);
+			soundPlayer.loadSounds(trackTypes, volumes);
 			System.gc();
 			if (soundOn)
 				playSound(0, 0);
@@ -2634,7 +2638,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			if (keyCode == 35) {
 				soundOn = !soundOn;
 				if (!soundOn)
-					soundPlayer.stop();
+					soundPlayer.stopPlaying();
 				saveSoundState();
 			}
 			if (!GameMIDlet.playFinished && GameMIDlet.animTicks == 0) {

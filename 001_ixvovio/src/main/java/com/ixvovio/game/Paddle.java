@@ -19,7 +19,7 @@ public final class Paddle extends Sprite {
 
     public static void loadImages() throws IOException {
         images2 = new Image[1];
-        images2[0] = GameMIDlet.resources.loadImage(2);        
+        images2[0] = GameMIDlet.resources.getImage(2);        
     }
 
     public void update(Paddle r) {

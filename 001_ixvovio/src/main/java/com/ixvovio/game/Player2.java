@@ -11,14 +11,14 @@ public final class Player2 extends Sprite {
     public static Image[] frames;
 
     public void enterRound(Enemy enemy) {
-        GameMIDlet.resultType = 2;
+        GameMIDlet.playKind = 2;
         target = enemy;
         Sprite.state = 15;
         Sprite.subState = 22;
     }
 
     public void enterRoundHard(Enemy enemy, int difficulty) {
-        GameMIDlet.resultType = 15;
+        GameMIDlet.playKind = 15;
         target = enemy;
         Sprite.state = 15;
         Sprite.subState = 18;
@@ -71,7 +71,7 @@ public final class Player2 extends Sprite {
     public static void loadImages() throws IOException {
         frames = new Image[3];
         for (int i = 0; i < 3; i++) {
-            frames[i] = GameMIDlet.resources.loadImage(2 + i);
+            frames[i] = GameMIDlet.resources.getImage(2 + i);
         }
     }
 
@@ -86,7 +86,7 @@ public final class Player2 extends Sprite {
             case 8:
             case 9:
             case 11:
-                GameMIDlet.resultType = Sprite.state;
+                GameMIDlet.playKind = Sprite.state;
             /* fall through */
             case 1:
                 hidden = true;
@@ -139,9 +139,9 @@ public final class Player2 extends Sprite {
 
                                 frameCounter += GameMIDlet.passCharge / 4;
                                 if (GameMIDlet.userOnOffense) {
-                                    frameCounter += GameMIDlet.userOffenseRating - GameMIDlet.defenseRating + GameMIDlet.userOffenseBonus;
+                                    frameCounter += GameMIDlet.offenseBase - GameMIDlet.defenseOffset + GameMIDlet.offenseBonus;
                                 } else {
-                                    frameCounter += GameMIDlet.cpuOffenseRating - GameMIDlet.defenseRating + GameMIDlet.cpuOffenseBonus;
+                                    frameCounter += GameMIDlet.offenseBase - GameMIDlet.defenseOffset + GameMIDlet.defenseBonus;
                                 }
 
                                 int offenseFlag = 0;
@@ -220,14 +220,14 @@ public final class Player2 extends Sprite {
                         if (posY > screenHeight + frameHeight) {
                             hidden = true;
                             if (GameMIDlet.fumbled || frameCounter < 95) {
-                                GameMIDlet.gameCanvas.resolvePlay(true, 0);
+                                GameMIDlet.gameCanvas.chooseYards(true, 0);
                                 if (GameMIDlet.coveredReceiver == 0) {
                                     GameMIDlet.playYards = 8;
                                 }
                                 GameMIDlet.playYards -= 10;
                                 finishRound();
                             } else {
-                                GameMIDlet.points = 1;
+                                GameMIDlet.countdown = 1;
                                 Sprite.state = 5;
                                 GameMIDlet.playYards = 0;
                                 GameMIDlet.queueAction(5);
@@ -237,21 +237,21 @@ public final class Player2 extends Sprite {
                     case 33:
                         GameMIDlet.delayLeft--;
                         if (GameMIDlet.delayLeft == 0) {
-                            if (GameMIDlet.resultType == 2) {
-                                GameMIDlet.points = 10 + 2 * GameMIDlet.playYards;
+                            if (GameMIDlet.playKind == 2) {
+                                GameMIDlet.countdown = 10 + 2 * GameMIDlet.playYards;
                             } else if (GameMIDlet.userOnOffense) {
-                                GameMIDlet.points = 2 * (GameMIDlet.playYards - GameMIDlet.defenseYards);
+                                GameMIDlet.countdown = 2 * (GameMIDlet.playYards - GameMIDlet.lastCoverage);
                             } else {
-                                GameMIDlet.points = GameMIDlet.playYards / 2;
+                                GameMIDlet.countdown = GameMIDlet.playYards / 2;
                             }
-                            if (GameMIDlet.points > GameMIDlet.yardLine) {
-                                GameMIDlet.points = GameMIDlet.yardLine;
+                            if (GameMIDlet.countdown > GameMIDlet.yardLine) {
+                                GameMIDlet.countdown = GameMIDlet.yardLine;
                             }
-                            if (GameMIDlet.points < 3) {
-                                GameMIDlet.points = 3;
+                            if (GameMIDlet.countdown < 3) {
+                                GameMIDlet.countdown = 3;
                             }
-                            if (GameMIDlet.gameCanvas.isUserScoring()) {
-                                GameMIDlet.points = 100 * paddle.strength;
+                            if (GameMIDlet.gameCanvas.isGoalReached()) {
+                                GameMIDlet.countdown = 100 * paddle.posY;
                             }
                             Sprite.state = 1;
                             Sprite.subState = 36;
@@ -271,12 +271,12 @@ public final class Player2 extends Sprite {
 
     void finishRound() {
 
-        if (GameMIDlet.gameCanvas.isUserScoring()) {
-            GameMIDlet.bonusB++;
-            GameMIDlet.points += 20;
+        if (GameMIDlet.gameCanvas.isGoalReached()) {
+            GameMIDlet.rushingTds++;
+            GameMIDlet.countdown += 20;
         }
-        GameMIDlet.shotCount++;
-        GameMIDlet.totalYards += GameMIDlet.playYards;
+        GameMIDlet.rushAttempts++;
+        GameMIDlet.rushYards += GameMIDlet.playYards;
         Sprite.subState = 33;
         GameMIDlet.handoffTimer = 10;
         GameMIDlet.delayLeft = 10;
@@ -285,18 +285,18 @@ public final class Player2 extends Sprite {
     }
 
     void failRound() {
-        GameMIDlet.gameCanvas.resolvePlay(false, GameMIDlet.targetReceiver);
+        GameMIDlet.gameCanvas.chooseYards(false, GameMIDlet.targetReceiver);
         GameMIDlet.playYards = GameMIDlet.playYards < 3 ? 3 : GameMIDlet.playYards;
         completeRound();
 
     }
 
     void completeRound() {
-        GameMIDlet.attempts++;
+        GameMIDlet.passAttempts++;
         GameMIDlet.completions++;
-        if (GameMIDlet.gameCanvas.isUserScoring()) {
-            GameMIDlet.bonusA++;
-            GameMIDlet.points += 20;
+        if (GameMIDlet.gameCanvas.isGoalReached()) {
+            GameMIDlet.passingTds++;
+            GameMIDlet.countdown += 20;
         }
         GameMIDlet.passYards += GameMIDlet.playYards;
         hidden = true;
@@ -308,9 +308,9 @@ public final class Player2 extends Sprite {
     }
 
     void partialRound() {
-        GameMIDlet.attempts++;
+        GameMIDlet.passAttempts++;
         posY += 20;
-        GameMIDlet.points = 2;
+        GameMIDlet.countdown = 2;
         GameMIDlet.playYards = 0;
         Sprite.state = 3;
         GameMIDlet.queueAction(3);
@@ -318,15 +318,15 @@ public final class Player2 extends Sprite {
     }
 
     void bounceOff() {
-        GameMIDlet.gameCanvas.resolvePlay(false, GameMIDlet.targetReceiver);
+        GameMIDlet.gameCanvas.chooseYards(false, GameMIDlet.targetReceiver);
         GameMIDlet.playYards = (GameMIDlet.playYards * 2 / 10) < 3 ? 3 : (GameMIDlet.playYards * 2) / 10;
         completeRound();
 
     }
 
     void rejectRound() {
-        GameMIDlet.attempts++;
-        GameMIDlet.points = 2;
+        GameMIDlet.passAttempts++;
+        GameMIDlet.countdown = 2;
         hidden = true;
         GameMIDlet.playYards = 0;
         Sprite.state = 4;

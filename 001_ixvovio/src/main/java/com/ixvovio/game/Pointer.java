@@ -16,7 +16,7 @@ public class Pointer extends Sprite {
 
     public static void loadImages() throws IOException {
         images = new Image[1];
-        images[0] = GameMIDlet.resources.loadImage(12);
+        images[0] = GameMIDlet.resources.getImage(12);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class Pointer extends Sprite {
     public void update(Paddle paddle) {
         sheet = 0;
         frameWidth = images[0].getWidth() / 2;
-        screenX = posX + (Sprite.centerX - paddle.positionX);
+        screenX = posX + (Sprite.centerX - paddle.posX);
         screenY = posY;
         if (screenX < Sprite.centerX) {
             frame = 0;

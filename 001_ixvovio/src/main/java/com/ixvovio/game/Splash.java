@@ -18,13 +18,13 @@ public final class Splash extends Sprite {
         images = new Image[1];
         switch (GameMIDlet.screenState) {
             case 11:
-                images[0] = GameMIDlet.resources.loadImage(1);
+                images[0] = GameMIDlet.resources.getImage(1);
                 break;
             case 10:
-                images[0] = GameMIDlet.resources.loadImage(0);
+                images[0] = GameMIDlet.resources.getImage(0);
                 break;
             default:
-                images[0] = GameMIDlet.resources.loadImage(5);
+                images[0] = GameMIDlet.resources.getImage(5);
                 break;
 
         }
@@ -40,7 +40,7 @@ public final class Splash extends Sprite {
                 break;
             case 32: {
                 screenY = screenHeight;
-                screenX = posX = Sprite.centerX - ((3 * (paddle.positionX - Sprite.centerX)) / 2);
+                screenX = posX = Sprite.centerX - ((3 * (paddle.posX - Sprite.centerX)) / 2);
                 int range = (frameWidth - screenWidth) / 2;
                 if (screenX < Sprite.centerX - range) {
                     screenX = Sprite.centerX - range;
@@ -63,7 +63,7 @@ public final class Splash extends Sprite {
     public void draw(Graphics g) {
         super.draw(g);
         if (GameMIDlet.screenState == 11) {
-            g.drawString("v1.0", GameMIDlet.labelRight - 20, GameMIDlet.labelBottom - 3, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("v1.0", GameMIDlet.canvasWidth - 20, GameMIDlet.canvasHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 }

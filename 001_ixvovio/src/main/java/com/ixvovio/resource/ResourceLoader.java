@@ -1,7 +1,7 @@
 package com.ixvovio.resource;
 
 import com.ixvovio.game.GameMIDlet;
-import com.ixvovio.game.GameTables;
+import com.ixvovio.game.GameMIDletRBT;
 import com.ixvovio.wnet.SessionInfo;
 
 import java.io.ByteArrayInputStream;
@@ -11,72 +11,88 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
-/**
- * 游戏资源记录库处理器
- */
-public class ResourceLoader implements Runnable {
-	// 文件后缀名，下标为资源类型，1为图片
-	public static final String[] EXTENSIONS = { null, ".png", ".mid", ".str",
-			null, ".dat", ".plt" };
+public class ResourceLoader implements Runnable
+{
+	public static final String[] fileExtensions = {null, ".png", ".mid", ".str", null, ".dat", ".plt", ".gtf", ".mmf"};
+	Object[][] resources;		//缓存
+	RecordStore[] recordStores;
 
-	/*
-	 * resourceFlags中每个字节由以下标志位组成：<br>
-	 * 0x01：资源从RMS读取，不存在时需要下载<br>
-	 * 0x02：资源从Jar读取<br>
-	 * 0x04：需要在初始化时加载<br>
-	 * 0x08：已经加载进入内存<br>
-	 * 0x10：RMS中已有该资源的记录<br>
-	 */
-
-	Object[][] resources;
-	RecordStore[] stores;
-
-	/** 数组中每一个元素与具体类型的资源个数相对应 */
-	static final int[] resourceCounts = GameTables.ranges;
-
-	static final byte[] resourceFlags = GameTables.levels;
-
-	/** 数组中每一个元素与具体类型的资源的当前偏移相对应 */
-	int[] resourceOffsets;
-
-	// 已经载入的资源数
+	final int[] resourceCounts;		//资源数
+	final byte[] resourceFlags;		//资源状态
+	int[] resourceOffsets;			//资源位置
 	int loadedCount = 0;
-
-	// 下载尝试次数
-	int retryCount = 0;
-
-	// 进度条
-	Gauge progressBar;
+	int loadPhase = 0;
+	Gauge progressGauge = null;
+	String title = null;
+	String errorText = null;
 
 	String storedName = null;
 
 	String storedToken = null;
 
 	GameMIDlet midlet;
-
-	// 会话信息
+	GameMIDletRBT midletRBT;
 	SessionInfo network = null;
-
-	static final byte[] zeroRecord = { 0 };
-
-	// 读取Jar资源用的缓冲区
-	private byte[] buffer = null;
-
-	public String statusText = null;
-
-	// 用于读取Jar资源的类
+	static final byte[] zeroByte = new byte[]{0};	// 用于删除资源记录
+	private byte[] readBuffer = null;	//加载指定资源字节
+	public String message = null;
 	private static Class ownerClass;
 
-	public ResourceLoader(GameMIDlet midlet, SessionInfo network) {
+	public ResourceLoader(GameMIDlet midlet, SessionInfo network, int[] counts, byte[] flags) {
+		this(network, counts, flags);
 		this.midlet = midlet;
-		this.network = network;
+		title = "Initializing game";
+	}
+
+	public ResourceLoader(GameMIDletRBT _midlet,SessionInfo net, int[] counts, byte[] flags)
+	{
+		this(net, counts, flags);
+		midletRBT = _midlet;
+		title = "Initializing...";
+	}
+
+	private ResourceLoader(SessionInfo net, int[] counts, byte[] flags)
+	{
+		resourceCounts = counts;
+		resourceFlags = flags;
+		network = net;
 		ownerClass = getClass();
+		int len = resourceCounts.length;
+		int pos = 0;
+		resources = new Object[len][];
+		recordStores = new RecordStore[len];
+		resourceOffsets = new int[len];		// 赋值resourceOffsets和recordStores数组
+		for (int i = 1; i < len; i++)
+		{
+			int resLen = resourceCounts[i];
+			if (resLen > 0)
+			{
+				resources[i] = new Object[resLen];
+			}			
+			resourceOffsets[i] = pos;
+			recordStores[i] = null;
+			pos += resLen;
+		}
+		resourceOffsets[0] = pos;		// 总资源个数
+	}
+
+	/*
+	 * 清除缓存
+	 */
+	public void clearCache()
+	{
+		resources = null;
+		readBuffer = null;
 	}
 
 	/**
@@ -157,330 +173,366 @@ public class ResourceLoader implements Runnable {
 		}
 	}
 
-	public void startLoading() {
-		new Thread(this).start();
+	public void startLoading()
+	{
+		Thread th = new Thread(this);
+		th.start();
 	}
 
-	/**
-	 * 加载全部游戏资源。
-	 * 
-	 * @throws IOException
-	 * @throws RecordStoreException
+	/*
+	 * 加载所有资源
 	 */
-	private void loadAll() throws IOException, RecordStoreException {
-		int typeCount = resourceCounts.length;
-		int totalCount = 0;
-		ByteArrayOutputStream bout = new ByteArrayOutputStream(64);
+	private void loadAllResources() throws IOException, RecordStoreException
+	{
+		showLoadingScreen(title);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(64);
 
-		resources = new Object[typeCount][];
-		stores = new RecordStore[typeCount];
-		resourceOffsets = new int[typeCount];
-
-		for (int i = 1; i < typeCount; i++) {
-			int count = resourceCounts[i];
-			if (count > 0) {
-				resources[i] = new Object[resourceCounts[i]];
-			}
-			resourceOffsets[i] = totalCount;
-			stores[i] = null;
-			totalCount += count;
-		}
-
-		// 索引0保存资源总数
-		resourceOffsets[0] = totalCount;
-
-		// 这里记录初始化游戏的资源
-		progressBar = new Gauge(null, false, totalCount, 0);
-		// 显示进度条
-		midlet.showProgress("Initializing game", null, progressBar);
-
-		try {
-			/** 需要下载的资源个数 */
-			int count0 = 0;
-
-			/** 这次下载后的本地可用资源个数 */
-			int count1;
-
+		try
+		{
 			int offset = 0;
-			retryCount = 0;
+			loadPhase = 0;
 
-			for (int i = 1; i < typeCount; i++) {
-				int count = resourceCounts[i];
-
-				if (count < 1) {
+			// 逐类加载资源
+			for (int tp = 1, len = resourceCounts.length; tp < len; ++tp)
+			{
+				int resLen = resourceCounts[tp];
+				if (resLen < 1)
 					continue;
-				}
 
-				// 标记RMS中已有记录的资源
-				markStoredRecords(i);
+				// 扫描RecordStore缓存
+				scanRecordStore(tp);
+				while (loadPhase < 3)
+				{
+					int cacheCount = 0;
+					int saveCount = 0;
+					for (int idx = 0; idx < resLen; ++idx)
+					{
+						int resStatus = resourceFlags[offset + idx];
+						if ((resStatus & 1) != 0)	// 资源保存在RecordStore中
+						{
+							if ((resStatus & 0x10) == 0)	// 尚无有效记录
+							{
+								baos.write(0);
+								baos.write(tp); // 资源类型
+								baos.write(idx); // 索引
+								baos.write(idx); // 记录Id
+								++cacheCount;
+								continue;
+							}
 
-				// 从RMS或者Jar加载资源到内存
-				while (retryCount < 3) {
-					// phase 2: load resources from local rms
-					count0 = 0;
-					count1 = 0;
-					for (int j = 0; j < count; j++) {
-						byte flag = resourceFlags[offset + j];
-						if ((flag & 1) != 0) {
-							// 显然，不会有i = 0的情况
-							if ((flag & 0x10) == 0) {
-								// mark需要下载的资源id
-								bout.write(0);
-								bout.write(i);
-								bout.write(j);
-								bout.write(j);
-								count0++;
-							} else if (((flag & 4) != 0)
-									&& ((flag & 8) == 0)) {
-								// 还没有被装载到内存
-								loadResource(i, j);
-								// 更新载入进度条
-								progressBar.setValue(++loadedCount);
-								// 每加载一个资源就暂停一下，让出CPU时间
+							if ((resStatus & 4) != 0
+									&& (resStatus & 8) == 0)	// 需预加载且尚未加载
+							{
+								loadResource(tp, idx);
+								progressGauge.setValue(++loadedCount);
 								Thread.yield();
 							}
-						} else if (((flag & 2) != 0) && ((flag & 4) != 0)
-								&& ((flag & 8) == 0)) {
-							loadResource(i, j);
-							// 更新载入进度条
-							progressBar.setValue(++loadedCount);
-							// 每加载一个资源就暂停一下，让出CPU时间
+						}
+						else
+						{
+							if ((resStatus & 2) != 0 &&
+									(resStatus & 4) != 0 &&
+									(resStatus & 8) == 0)
+							{
+								loadResource(tp, idx);
+							}
+							progressGauge.setValue(++loadedCount);
 							Thread.yield();
 						}
 					}
 
-					if (bout.size() > 0) {
-						// 下载缺失的资源
-						count1 = flushChunk(i, bout.toByteArray());
+					if (baos.size() > 0)
+					{
+						saveCount = saveChunk(tp, baos.toByteArray());
 					}
-					bout.reset();
+					baos.reset();
 					System.gc();
 
-					// 如果下载到的资源少于需要的个数，重新尝试
-					if (count1 >= count0) {
+					if (saveCount >= cacheCount)
+					{
 						break;
 					}
 				}
-				offset += count;
+				offset += resLen;
 			}
-			progressBar = null;
-		} finally {
-			// 关闭所有打开的记录库
-			if (stores != null) {
-				int size = stores.length;
-				for (int i = 1; i < size; i++) {
-					closeStore(stores[i]);
+			progressGauge = null;
+		}
+		finally
+		{
+			if (recordStores != null)
+			{
+				for (int i = 1, len = recordStores.length; i < len; i++)
+				{
+					closeStore(recordStores[i]);
 				}
 			}
-			stores = null;
+			this.recordStores = null;
 		}
 	}
 
-	/**
-	 * 下载缺失的资源，这里不做任何下载。
-	 * 
-	 * @param typeID
-	 * @param missingIDs
-	 * @return 读取到的资源个数
-	 * @throws IOException
-	 * @throws RecordStoreException
-	 */
-	int flushChunk(int typeID, byte[] missingIDs) throws IOException,
-			RecordStoreException {
-		int count1 = 0;
-		return count1;
+	// 默认不保存任何记录,返回已保存的数量
+	int saveChunk(int tp, byte[] data) throws IOException, RecordStoreException
+	{
+		return 0;
 	}
 
-	/**
-	 * 根据ID获取对应的图像
-	 * 
-	 * @param id
-	 * @return 加载失败时为null
-	 */
-	public Image getImage(int id) {
-		if (resources[1][id] == null) {
-			loadResource(1, id);
-		}
-		return (Image) resources[1][id];
+	public Image getImage(int id)
+	{
+		int imageId = id & 0xFFFF;
+		int paletteId = id >> 16;
+		
+		return getImageVariant(imageId, paletteId);
 	}
 
-	/**
-	 * 根据资源类型和索引加载资源，出错时忽略。
-	 * 
-	 * @param typeID
-	 * @param id
-	 */
-	public void loadResource(int typeID, int id) {
-		try {
-			int offset = resourceOffsets[typeID];
-			byte flag = resourceFlags[offset + id];
-			if ((flag & 8) != 0) {
-				return;
+	public Image getImageVariant(int imageId, int paletteId)
+	{
+		Image img = null;
+		if (resources[1][imageId] == null)
+			loadResource(1, imageId);
+
+		if ((resourceFlags[resourceOffsets[1] + imageId] & 0x20) != 0)	// 图片以原始字节缓存
+		{
+			byte[] imgData = (byte[]) resources[1][imageId];
+			byte[] newData = null;
+			if (paletteId == 0)
+			{
+				newData = imgData;
 			}
-			if ((flag & 1) != 0) {
-				// 从RMS中读取
-				loadFromStore(typeID, id);
-			} else if ((flag & 2) != 0) {
-				// 从Jar中读取
+			else
+			{
+				newData = new byte[imgData.length];
+				byte[] plt = getBytes(6, paletteId);
+				System.arraycopy(imgData, 0, newData, 0, newData.length);
+				System.arraycopy(plt, 0, newData, 41, plt.length);		// 替换调色板数据
+			}
+			img = Image.createImage(newData, 0, newData.length);
+		}
+		else
+		{
+			img = (Image) resources[1][imageId];
+		}
+		return img;
+	}
+
+	public byte[] getBytes(int tp, int res)
+	{
+		if (resources[tp][res] == null)
+			loadResource(tp, res);
+		return (byte[]) resources[tp][res];
+	}
+
+	public void loadResource(int tp, int res)
+	{
+		try
+		{
+			int resOffset = resourceOffsets[tp];
+			int resStatus = resourceFlags[resOffset + res];
+
+			if ((resStatus & 8) != 0)	// 已经加载,则直接返回
+				return;
+
+			// 加载资源
+			if ((resStatus & 1) != 0)
+			{
+				loadFromStore(tp, res);
+			}
+			else if ((resStatus & 2) != 0)
+			{
 				StringBuffer sb = new StringBuffer(8);
 				sb.append('/');
-				sb.append(id);
-				sb.append(EXTENSIONS[typeID]);
-				// 类型3不在这里加载
-				switch (typeID) {
+				sb.append(res);
+				sb.append(fileExtensions[tp]);
+
+				int t = tp;
+				if ((resStatus & 0x20) != 0)
+					t = 0;	// 按原始字节缓存
+
+				switch (t)
+				{
 				case 1:
-					resources[1][id] = Image.createImage(sb.toString());
+					resources[1][res] = Image.createImage(sb.toString());
 					break;
 				case 3:
 					break;
-				default:
-					byte[] localBuffer = buffer;
-					if (localBuffer == null) {
-						localBuffer = new byte[8192];
+				default: // 其它直接缓存数据
+					byte[] buf = this.readBuffer;
+					if (buf == null)
+					{
+						buf = new byte[8192];
 					}
-
-					int j = readStreamInto(sb.toString(), localBuffer);
-					byte[] data = new byte[j];
-
-					System.arraycopy(localBuffer, 0, data, 0, j);
-					resources[typeID][id] = data;
-					break;
+					int bufLen = readStream(sb.toString(), buf);
+					byte[] data = new byte[bufLen];
+					System.arraycopy(buf, 0, data, 0, data.length);
+					this.resources[tp][res] = data;
 				}
-			} else {
-				throw new IOException(new StringBuffer().append("err res:")
-						.append(typeID).append(",").append(id).toString());
+			}
+			else
+			{
+				throw new IOException(new StringBuffer().append("err res:").append(tp).append(",").append(res).toString());
 			}
 
-			// 标记为已加载进入内存
-			resourceFlags[offset + id] |= 8;
+			resourceFlags[resOffset + res] = (byte) (resStatus | 8);
 
 			// 加载完0号图片后显示带图片的进度界面
-			if (typeID == 1 && id == 0) {
-				showProgress("Initializing game");
+			if (midlet != null && tp == 1 && res == 0) {
+				showLoadingScreen(title);
 			}
-
-		} catch (Exception ex) {
-			// 忽略加载错误
+		}
+		catch (Exception e)
+		{
 		}
 	}
 
-	/**
-	 * 将Jar中的资源读入缓冲区
-	 * 
-	 * @param string
-	 * @param buffer
-	 * @return 读取的字节数
-	 * @throws java.io.IOException
-	 */
-	public static int readStreamInto(String string, byte[] buffer)
-			throws IOException {
-		InputStream is = ownerClass.getResourceAsStream(string);
-		DataInputStream dis = new DataInputStream(is);
-
-		int bytesRead = 0;
-
-		int lenToBeRead = buffer.length;
-
-		// 循环读取直到流结束或缓冲区已满
-		while (true) {
-			int result = dis
-					.read(buffer, bytesRead, lenToBeRead - bytesRead);
-
-			if (result < 1)
+	public static int readStream(final String name, final byte buf[]) throws IOException
+	{
+		InputStream in = ResourceLoader.ownerClass.getResourceAsStream(name);
+		int size = 0;
+		final int bufLen = buf.length;
+		final DataInputStream dis = new DataInputStream(in);
+		while (true)
+		{
+			int len = dis.read(buf, size, bufLen - size);
+			if (len < 1)
 				break;
-
-			bytesRead += result;
+			size += len;
 		}
-		is.close();
-		return bytesRead;
-	}
-
-	private void showProgress(String status) {
-		progressBar = new Gauge(null, false, resourceOffsets[0], loadedCount);
-		midlet.showProgress(status, (Image) resources[1][0],
-				progressBar);
+		in.close();
+		return size;
 	}
 
 	/**
-	 * 记录大小大于1的资源标记为RMS中已有记录
+	 * 显示加载界面
 	 */
-	void markStoredRecords(int typeID) throws RecordStoreException {
-		byte[] data = null;
-		String storeName = storeName(typeID);
-		// 打开或创建本地游戏资源记录库
-		if (stores[typeID] == null) {
-			stores[typeID] = RecordStore.openRecordStore(storeName, true);
+	private void showLoadingScreen(String text)
+	{
+		Gauge gauge = new Gauge(null, false, resourceOffsets[0], loadedCount);
+		if (midlet != null) {
+			progressGauge = gauge;
+			midlet.showProgress(text, (Image) resources[1][0], gauge);
+			return;
 		}
-		RecordStore store = stores[typeID];
-		int size = store.getNumRecords();
-		int offset = resourceOffsets[typeID];
+		Image img = (Image) resources[1][1];
+		if (img == null && (resourceFlags[resourceOffsets[1] + 1] & 2) != 0)
+		{
+			img = getImage(1);
+		}
+		showForm(text, img, gauge);
+		progressGauge = gauge;
+	}
 
-		for (int i = 0; i < size; i++) {
-			if (store.getRecordSize(i + 1) > 1) {
-				// 标记已经从服务器下载完毕
-				resourceFlags[offset + i] |= 0x10;
+	/*
+	 * 释放指定资源
+	 */
+	public void releaseResource(int tp, int res)
+	{
+		int resOffset = resourceOffsets[tp];
+		resources[tp][res] = null;
+		resourceFlags[resOffset + res] &= ~8;
+	}
+	
+	/*
+	 * 标记RecordStore中已有数据的资源
+	 */
+	void scanRecordStore(int tp) throws RecordStoreException
+	{
+		String storeName = storeName(tp);
+		if (recordStores[tp] == null)
+			recordStores[tp] = RecordStore.openRecordStore(storeName, true);
+
+		RecordStore rs = recordStores[tp];
+		int recNum = rs.getNumRecords();
+		int resOffset = resourceOffsets[tp];
+
+		for (int i = 0; i < recNum; ++i)
+		{
+			int size = rs.getRecordSize(i + 1);
+			if (size > 1)
+			{
+				resourceFlags[resOffset + i] |= 0x10;
 			}
 		}
 	}
 
-	/**
-	 * 从RMS读取一个资源，失败时清空该记录
-	 * 
-	 * @param typeID
-	 * @param id
-	 */
-	void loadFromStore(int typeID, int id) throws RecordStoreException,
-			IOException, Exception {
-		RecordStore store = null;
-		try {
-			String storeName = storeName(typeID);
-			store = RecordStore.openRecordStore(storeName, false);
-			byte[] data = store.getRecord(id + 1);
-			switch (typeID) {
+	void loadFromStore(int tp, int res) throws IOException, Exception, RecordStoreException
+	{
+		RecordStore rs = null;
+		try
+		{
+			byte[] b = null;
+			String storeName = storeName(tp);
+			rs = RecordStore.openRecordStore(storeName, false);
+			b = rs.getRecord(1 + res);
+			int t = tp;
+			if ((resourceFlags[resourceOffsets[tp] + res] & 0x20) != 0)
+				t = 0;	// 按原始字节缓存
+
+			switch (t)
+			{
 			case 1:
-				resources[typeID][id] = Image.createImage(data, 0, data.length);
+				this.resources[t][res] = Image.createImage(b, 0, b.length);
 				break;
 			case 3:
 				break;
-			default:
-				resources[typeID][id] = data;
+			default: // 其它资源直接缓存数据
+				resources[tp][res] = b;
 				break;
 			}
-		} catch (Exception e) {
-			// 这个资源有问题，先重置本地记录。
-			if (store != null) {
-				store.setRecord(id + 1, zeroRecord, 0, 1);
+		}
+		catch (Exception e)
+		{
+			if (rs != null)
+			{
+				rs.setRecord(1 + res, zeroByte, 0, 1); // 标记记录无效,下次不再视为已缓存
 			}
 			throw e;
-		} finally {
-			if (store != null) {
-				closeStore(store);
+		}
+		finally
+		{
+			closeStore(rs);
+		}
+	}
+
+	/*
+	 * 根据ID获取存储资源名
+	 */
+	String storeName(int id)
+	{
+		return new StringBuffer().append("res").append(id).toString();
+	}
+
+	/*
+	 * 关闭指定RecordStore
+	 */
+	public void closeStore(RecordStore recordStore)
+	{
+		if (recordStore != null)
+		{
+			try
+			{
+				recordStore.closeRecordStore();
+			}
+			catch (Exception e)
+			{
 			}
 		}
 	}
 
-	String storeName(int typeID) {
-		return new StringBuffer().append("res").append(typeID).toString();
-	}
-
-	public void closeStore(RecordStore store) {
-		try {
-			if (store != null) {
-				store.closeRecordStore();
+	//线程执行的方法
+	public void run()
+	{
+		try
+		{
+			int initResult = 0;
+			if (midlet != null)
+				initResult = verifyStore();
+			else {
+				String checked = ((MIDlet) midletRBT).getAppProperty("JAD_SECURITY");
 			}
-		} catch (Exception ex) {
-		}
-	}
-
-	public void run() {
-		try {
-			int worldStatus = verifyStore();
-
-			switch (worldStatus) {
+			switch (initResult)
+			{
 			case 0:
 			case 5:
-				// initialize or update the rms first
-				loadAll();
+				loadAllResources();
 				break;
 			// 存储空间不足时提示错误
 			case 4:
@@ -488,13 +540,35 @@ public class ResourceLoader implements Runnable {
 						"There is not enough free memory to run the game."
 								+ "Please remove some applications and try again.");
 				break;
+			default:
 			}
-
-			midlet.onLoadComplete(worldStatus, null);
-		} catch (Exception ex) {
-			midlet.showError("There is not enough free memory to run the game."
-					+ "Please remove some applications and try again.");
-			midlet.onLoadComplete(2, null);
+			if (midlet != null)
+				midlet.onLoadComplete(initResult, null);
+			else
+				midletRBT.onInitResult(initResult, null);
 		}
+		catch (Exception e)
+		{
+			if (midlet != null) {
+				midlet.showError("There is not enough free memory to run the game."
+						+ "Please remove some applications and try again.");
+				midlet.onLoadComplete(2, null);
+			} else
+				midletRBT.onInitResult(2, null);
+		}
+	}
+
+	public void showForm(String title, Image image, Gauge gauge)
+	{
+		Form form = new Form(null);
+		if (image != null)
+		{
+			ImageItem itemImg = new ImageItem(null, image, ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER | ImageItem.LAYOUT_CENTER, null);
+			form.append(itemImg);
+		}
+		form.append(title);
+		if (gauge != null)
+			form.append(gauge);
+		Display.getDisplay(midletRBT).setCurrent(form);
 	}
 }

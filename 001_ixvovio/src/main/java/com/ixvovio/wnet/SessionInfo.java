@@ -38,4 +38,8 @@ public class SessionInfo {
 		this.host = host;
 		this.name = playerName;
 	}
+
+	/** 关闭会话；本会话不持有任何连接 */
+	public void close() {
+	}
 }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import com.ixvovio.resource.ResourceLoader;
 import com.ixvovio.sound.SoundPlayer;
 import com.ixvovio.util.RecordStorage;
-import com.ixvovio.wnet.NetConnection;
+import com.ixvovio.wnet.SessionInfo;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -158,7 +158,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
 
     public boolean paused   = false;
     private Display display;
-    NetConnection network;
+    SessionInfo network;
 
 	private ResourceLoader resources;
     SoundPlayer sound = null;
@@ -258,11 +258,11 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                 }
 
                 // Initialize network connection
-                network = new NetConnection( 1, (byte) 0, (byte) 7, (byte) 1, 55, (byte) 1,
+                network = new SessionInfo( 1, (byte) 0, (byte) 7, (byte) 1, 55, (byte) 1,
                         appDeviceId, "sioux", appServer);
 
                 // Initialize resource loader
-                resources = new ResourceLoader(this, null);
+                resources = new ResourceLoader(this, null, AnimTables.resourceCounts, AnimTables.resourceFlags);
 
                 // Initialize sound system
                 sound = new SoundPlayer(this, resources);
@@ -343,7 +343,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
     }
 
     int returnState() {
-        return (game.mode == 0) ? 24 : 26;
+        return (game.phase == 0) ? 24 : 26;
     }
 
     public synchronized void commandAction(Command c, Displayable d) {
@@ -469,7 +469,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                             saveCards();
                             game.clampScore();
                             if (selected == 0) {
-                                game.startLevel(game.mode);
+                                game.startLevel(game.phase);
                                 game.setLevel(1);
                                 currentState = 102;
                                 break;
@@ -640,7 +640,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
             // Full-screen text window for these states and for fresh menus
             if (nextState == 7 || nextState == 2 || nextState == 302 || nextState > 310 && nextState < 315
                     || historyCount == 0 && nextState != 3) {
-                screen.setWindow(3, 3, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 6, 3, true, true, 0xffffff, 0xfa191b, 0);
+                screen.setDialogLayout(3, 3, GameCanvas.sharedWidth - 6, GameCanvas.sharedHeight - 6, 3, true, true, 0xffffff, 0xfa191b, 0);
             }
 
             switch (nextState) {
@@ -653,17 +653,17 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                     break;
 
                 case 2:
-                    title = GameText.quitPrompt[0];
-                    caption = GameText.quitPrompt[1];
-                    listTitles = GameText.quitOptions;
+                    title = GameText.quitConfirmLines[0];
+                    caption = GameText.quitConfirmLines[1];
+                    listTitles = GameText.confirmYesNo;
                     centerCmd = okCommand;
                     break;
 
                 case 3:
                     gameScreen.setMode(0);
-                    listTitles = GameText.mainMenu;
+                    listTitles = GameText.mainMenuItems;
                     screen.showCenteredWindow(3);
-                    screen.setWindow(3, 74, GameCanvas.screenWidth - 3 - 3, GameCanvas.screenHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
+                    screen.setDialogLayout(3, 74, GameCanvas.sharedWidth - 3 - 3, GameCanvas.sharedHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
                     screen.fillColor = 0;
                     centerCmd = okCommand;
                     leftCmd = quitCommand;
@@ -717,7 +717,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                 case 23: {     // ready for playing now
                     nextState = 23;
                     historyCount = 0;
-                    this.screen.closeWindow();
+                    this.screen.clearDialog();
                     gameScreen.refreshPending = true;
                     if (!musicStarted) {
                         musicStarted = true;
@@ -752,12 +752,12 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                 }
 
                 case 24:
-                    listTitles = GameText.pauseMenu;
+                    listTitles = GameText.pauseMenuItems;
                     centerCmd = okCommand;
                     break;
 
                 case 26:
-                    listTitles = GameText.scorePauseMenu;
+                    listTitles = GameText.cityMenuItems;
                     centerCmd = okCommand;
                     break;
 
@@ -772,9 +772,9 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                     break;
 
                 case 28:
-                    title = game.score + GameText.levelWonText[0];
-                    caption = GameText.levelWonText[1];
-                    listTitles = GameText.levelWonMenu;
+                    title = game.score + GameText.gameOverLabels[0];
+                    caption = GameText.gameOverLabels[1];
+                    listTitles = GameText.yesNoLabels;
                     centerCmd = okCommand;
                     leftCmd = null;
                     break;
@@ -854,18 +854,18 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                         String[] names = new String[n];
                         for (int i = 0, j = 0; i < 5; i++) {
                             if (cardsUnlocked[i] == 1) {
-                                names[j++] = GameText.cardNames[i];
+                                names[j++] = GameText.characterNames[i];
                             }
                         }
                         listTitles = names;
                         screen.showCenteredWindow(3);
-                        screen.setWindow(3, 74, GameCanvas.screenWidth - 3 - 3, GameCanvas.screenHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
+                        screen.setDialogLayout(3, 74, GameCanvas.sharedWidth - 3 - 3, GameCanvas.sharedHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
                         screen.fillColor = 0;
                         centerCmd = okCommand;
                     } else {
                         message = "Complete game levels to earn Collector Cards of Rodney Copperbottom and his friends!";
                         screen.showCenteredWindow(3);
-                        screen.setWindow(3, 3, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 6 - 15, 3, true, true, 0xffffff, 0xfa191b, 0);
+                        screen.setDialogLayout(3, 3, GameCanvas.sharedWidth - 6, GameCanvas.sharedHeight - 6 - 15, 3, true, true, 0xffffff, 0xfa191b, 0);
                         screen.fillColor = 0;
                         centerCmd = noneCommand;
                     }
@@ -880,9 +880,9 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                 case 205:
                     // Show card details
                     if (cardsUnlocked[nextState - 201] != 0) {
-                        message = GameText.cardTexts[nextState - 201];
-                        screen.fillColor = GameText.cardColors[nextState - 201];
-                        screen.setContentImage( GameText.cardImages[nextState - 201], 3, 3, 20);
+                        message = GameText.characterDescriptions[nextState - 201];
+                        screen.fillColor = GameText.characterColors[nextState - 201];
+                        screen.setContentImage( GameText.characterIndices[nextState - 201], 3, 3, 20);
                         Image icon = screen.getContentImage();
                         int y = 3;
                         final int k = 3;
@@ -890,12 +890,12 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                         if (icon != null) {
                             y += icon.getHeight() + 3;
                         }
-                        final int w = GameCanvas.screenWidth - 3 - k;
-                        final int h = GameCanvas.screenHeight - 3 - y;
-                        screen.setWindow(k, y, w, h, 3, true, true, 0xffffff, 0xfa191b, 0);
+                        final int w = GameCanvas.sharedWidth - 3 - k;
+                        final int h = GameCanvas.sharedHeight - 3 - y;
+                        screen.setDialogLayout(k, y, w, h, 3, true, true, 0xffffff, 0xfa191b, 0);
                     } else {
                         message = "Complete game levels to earn Collector Cards of Rodney Copperbottom and his friends!";
-                        screen.setWindow(3, 3, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 6, 3, true, true, 0xffffff, 0xfa191b, 0);
+                        screen.setDialogLayout(3, 3, GameCanvas.sharedWidth - 6, GameCanvas.sharedHeight - 6, 3, true, true, 0xffffff, 0xfa191b, 0);
                         screen.fillColor = 0;
                     }
                     previousState = 200;
@@ -905,9 +905,9 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
 
                 case 301:
                     // Show hints menu
-                    listTitles = GameText.hintMenu;
+                    listTitles = GameText.levelTitles;
                     previousState = 3;
-                    screen.setWindow(3, 74, GameCanvas.screenWidth - 3 - 3, GameCanvas.screenHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
+                    screen.setDialogLayout(3, 74, GameCanvas.sharedWidth - 3 - 3, GameCanvas.sharedHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
                     screen.fillColor = 0;
                     centerCmd = okCommand;
                     leftCmd = backCommand;
@@ -935,7 +935,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                 case 313:
                 case 314:
                     // Show individual hint
-                    message = GameText.hintTexts[nextState - hintStates[0]];
+                    message = GameText.levelIntroTexts[nextState - hintStates[0]];
                     previousState = 301;
                     leftCmd = backCommand;
                     break;
@@ -950,7 +950,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                         if (newScreen == screen) {
                             // The game requested the main screen.  It needs the
                             // softkeys back.
-                            screen.setCommands(leftCmd, centerCmd);
+                            screen.setDialogCommands(leftCmd, centerCmd);
                         }
                         else {
                             if (leftCmd != null) {
@@ -981,11 +981,11 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                     }
 
                     if (listTitles != null) {
-                        screen.showList(title, caption, listTitles, listIcons, picture, selected);
+                        screen.showListDialog(title, caption, listTitles, listIcons, picture, selected);
                     } else {
-                        screen.showText(title, caption, message, selected);
+                        screen.showTextDialog(title, caption, message, selected);
                     }
-                    screen.setCommands(leftCmd, centerCmd);
+                    screen.setDialogCommands(leftCmd, centerCmd);
 
                     newScreen = screen;
                 }
@@ -1067,7 +1067,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
 
     private void startGame(boolean resume) {
         clearImages();
-        gameScreen.clearPending();
+        gameScreen.beginSession();
         game = new GameScene(this);
         game.startRound();
     }
@@ -1137,9 +1137,8 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
     private void showIntro(Image[] images, String text) {
         pendingText = text;
         setIntroImages(images);
-        gameScreen.scheduleUpdate();
+        scheduleUpdate();
 
-        gameScreen.introShowing = true;
         gameScreen.removeCommand(optionsCommand);
         enterState(34);
     }

@@ -1254,7 +1254,7 @@ public final class GameScene {
       this.spawnPeriod = levelTable[base + 2];
       this.intervalBase = levelTable[base + 1];
       this.emitCountdown = 0;
-      this.tickTimer = RandomUtil.nextInt(this.intervalBase);
+      this.tickTimer = RandomUtil.randomInt(this.intervalBase);
       this.maxStep = this.trackWidth * levelTable[base + 0] >> 8;
       this.fallSpeed = this.trackHeight * 1000 / levelTable[base + 3];
       this.direction = 1;
@@ -1320,7 +1320,7 @@ public final class GameScene {
          this.tickTimer -= delta;
          if (this.tickTimer < 0) {
             this.direction = -this.direction;
-            this.tickTimer += RandomUtil.nextInt(this.intervalBase);
+            this.tickTimer += RandomUtil.randomInt(this.intervalBase);
          }
 
          this.beatPhase -= delta;
@@ -1669,13 +1669,13 @@ public final class GameScene {
          this.keySequence = new int[this.sequenceLength * 2];
       }
 
-      this.keySequence[0] = RandomUtil.nextInt(4);
+      this.keySequence[0] = RandomUtil.randomInt(4);
 
       for(int index = 1; index < this.sequenceLength; ++index) {
          this.keySequence[index] = this.keySequence[index - 1];
-         if (RandomUtil.nextInt(100) < changeChance) {
+         if (RandomUtil.randomInt(100) < changeChance) {
             // Pick one of the three other directions.
-            this.keySequence[index] = RandomUtil.nextInt(3);
+            this.keySequence[index] = RandomUtil.randomInt(3);
             if (this.keySequence[index] >= this.keySequence[index - 1]) {
                this.keySequence[index]++;
             }
@@ -2181,8 +2181,8 @@ public final class GameScene {
    }
 
    public void startWheelLevel(int level) {
-      this.wheelIndex = RandomUtil.nextInt(4);
-      this.targetWheel = RandomUtil.nextInt(4);
+      this.wheelIndex = RandomUtil.randomInt(4);
+      this.targetWheel = RandomUtil.randomInt(4);
       int clamped = this.clampLevel(level);
       if (clamped != 5 && clamped != 6 && clamped <= 9) {
          this.fastMode = false;
@@ -2198,7 +2198,7 @@ public final class GameScene {
          boolean duplicate;
          do {
             duplicate = false;
-            this.wheelPos[index] = RandomUtil.nextInt(5) << 8;
+            this.wheelPos[index] = RandomUtil.randomInt(5) << 8;
 
             for(int other = 0; other < index; ++other) {
                if (this.wheelPos[index] == this.wheelPos[other]) {
@@ -2210,8 +2210,8 @@ public final class GameScene {
          if (difficultyTable[base + index] == 0) {
             this.wheelSpeed[index] = 0;
          } else {
-            this.wheelSpeed[index] = RandomUtil.nextInt(2) == 0 ? -1 : 1;
-            this.wheelSpeed[index] *= (RandomUtil.nextInt(1, 11) * 5 << 8) / 10;
+            this.wheelSpeed[index] = RandomUtil.randomInt(2) == 0 ? -1 : 1;
+            this.wheelSpeed[index] *= ((1 + RandomUtil.randomInt(10)) * 5 << 8) / 10;
          }
       }
 
