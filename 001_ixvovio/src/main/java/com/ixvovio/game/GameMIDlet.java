@@ -2807,6 +2807,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			for (int i = 0; i < 3; i++)
 				this.receivers[i] = new Enemy(this.width, this.height);
 			this.paddle = new Paddle(this.width, this.height);
+			this.paddle.depth = 7;
 			addSprite(this.paddle);
 			this.leftPointer.depth = 1;
 			this.rightPointer.depth = 2;
