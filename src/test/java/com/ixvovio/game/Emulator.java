@@ -32,6 +32,12 @@ final class Emulator {
         return f.get(owner);
     }
 
+    static void setField(Object owner, String name, int value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(owner, value);
+    }
+
     static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {

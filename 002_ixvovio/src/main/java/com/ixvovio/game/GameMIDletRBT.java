@@ -1073,7 +1073,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
     }
 
     public void playSound(int mode, int sound) {
-        if (mode != 0) {
+        if (sound != 0) {
             return;
         }
 
