@@ -43,6 +43,10 @@ final class Robots {
     }
 
     static String[] lines() throws Exception {
+        return lines(midlet);
+    }
+
+    static String[] lines(GameMIDletRBT midlet) throws Exception {
         return (String[]) Emulator.field(midlet.gameScreen, "listItems");
     }
 
