@@ -36,9 +36,10 @@ public class GridironOffenseTest {
         Gridiron.snap();
         Emulator.waitFor(() -> !GameMIDlet.gameCanvas.receivers[1].hidden);
         Gridiron.key('2');
-        int type = Gridiron.finishDown();
+        Emulator.waitFor(() -> Sprite.state == 15);
         assertEquals(1, GameMIDlet.targetReceiver);
         assertEquals(15, GameMIDlet.playKind);
+        int type = Gridiron.finishDown();
         if (type == 4) // intercepted: the other side takes over, the ball returns to the 20
             Gridiron.assertStatus("Offense", 80, 0, 10);
         else if (line - GameMIDlet.playYards <= goal)
