@@ -39,11 +39,17 @@ final class Emulator {
     }
 
     static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        if (!within(condition, 20000))
+            throw new AssertionError("timed out");
+    }
+
+    static boolean within(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
+                return false;
             Thread.sleep(20);
         }
+        return true;
     }
 }

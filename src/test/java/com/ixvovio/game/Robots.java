@@ -80,11 +80,20 @@ final class Robots {
             throw new AssertionError("the finder did not reach marker " + marker);
     }
 
+    /** From the city: over a marker, OK: the mini-game's intro (101). */
+    static void enterMarker(int marker, int hit) throws Exception {
+        for (int tries = 0; midlet.state != 101; tries++) { // the city drifts on under the finder
+            if (tries == 5)
+                throw new AssertionError("marker " + marker + " not started");
+            steerTo(marker, hit);
+            press(Canvas.FIRE);
+            Emulator.within(() -> midlet.state == 101, 1000);
+        }
+    }
+
     /** From the city: over a marker, OK, its intro (101), its level text (102), OK: the mini-game plays. */
     static void startMiniGame(int marker, int hit) throws Exception {
-        steerTo(marker, hit);
-        press(Canvas.FIRE);
-        waitState(101);
+        enterMarker(marker, hit);
         press(Canvas.FIRE);
         waitState(102);
         press(Canvas.FIRE);

@@ -53,8 +53,7 @@ public class RobotsPlayTest {
 
     @Test
     public void t3_rodneysDishesRunWithTimerAndLives() throws Exception {
-        Robots.press(Canvas.FIRE);
-        Robots.waitState(101);
+        Robots.enterMarker(0, 1);
         assertSame(midlet.getImage(4, 0), midlet.introImages[0]);
         assertContains("My Dad is a dishwasher", Robots.text());
         Robots.press(Canvas.FIRE);
