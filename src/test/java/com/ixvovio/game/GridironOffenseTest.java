@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Downs on offense, each from the status screen to the next one. */
 public class GridironOffenseTest {
@@ -99,6 +100,22 @@ public class GridironOffenseTest {
         assertTrue(GameMIDlet.playYards < 0);
         Gridiron.assertStatus("Offense", line - GameMIDlet.playYards, 1, line - GameMIDlet.playYards - GameMIDlet.yardsToGoal);
         assertEquals(points + 5, GameMIDlet.cpuScore);
+    }
+
+    @Test
+    public void pausingTheAppHoldsTheLivePlayUntilItStartsAgain() throws Exception {
+        Gridiron.toPlaySelect();
+        Gridiron.snap();
+        Enemy receiver = GameMIDlet.gameCanvas.receivers[1];
+        MIDletBridge.getMIDletAccess(Gridiron.midlet).pauseApp(); // as the window does when it is minimised
+        int y = receiver.posY, sack = (Integer) Emulator.field(Gridiron.midlet, "pendingY");
+        Thread.sleep(2500);
+        assertEquals(12, Sprite.state);
+        assertEquals(y, receiver.posY);
+        assertEquals(sack, Emulator.field(Gridiron.midlet, "pendingY"));
+        MIDletBridge.getMIDletAccess(Gridiron.midlet).startApp();
+        Emulator.waitFor(() -> receiver.posY != y || Sprite.state != 12);
+        Gridiron.finishDown();
     }
 
     @Test

@@ -47,13 +47,14 @@ public class Enemy extends Sprite {
                         || Sprite.state == 34) {
                     frame = age & 3;
                     int idx = paddle.posY - (GameMIDlet.yardLine - (85 - posY));
+                    boolean pastField = false;
                     if (idx < 0) {
                         idx = 0;
                     }
 
                     if (idx > 76) {
                         if (GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver] == this && Sprite.state == 1) {
-                            hidden = true;
+                            pastField = true;
                         }
                         idx = 76;
                     } else if (idx > screenHeight - 21) {
@@ -61,7 +62,7 @@ public class Enemy extends Sprite {
                     }
 
                     screenY = screenHeight + 12 - GameMIDlet.yardData.charAt(idx);
-                    hidden = screenY > screenHeight - 1;
+                    hidden = pastField || screenY > screenHeight - 1;
 
                     int shift = (posX + centerX) - 50;
                     if (shift >= centerX) {

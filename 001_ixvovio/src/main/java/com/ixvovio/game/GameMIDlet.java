@@ -776,7 +776,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		int minimum = min < 0 ? 0 : min;
 		if (max <= minimum)
 			max = minimum + 1;
-		return Math.abs(random.nextInt()) % (max - minimum + 1) + minimum;
+		return Math.abs(random.nextInt() % (max - minimum + 1)) + minimum;
 	}
 
 	public void showQuitDialog(boolean exitGame) {
@@ -1607,6 +1607,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			Thread current = Thread.currentThread();
 			try {
 				while (current == this.thread) {
+					if (this.suspended) {
+						synchronized (this) {
+							if (this.suspended)
+								wait();
+						}
+						continue;
+					}
 					long frameStart = System.currentTimeMillis();
 					if (GameMIDlet.inPlayMenu)
 						updateTimers();
@@ -1932,7 +1939,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				this.leftPointer.hidden = true;
 				GameMIDlet.setPendingY(this.outer, GameMIDlet.playTypeTable[GameMIDlet.playTable[3 * GameMIDlet.formationIndex + GameMIDlet.selectedPlay]]);
 				GameMIDlet.setPendingX(this.outer, getPendingY(this.outer));
-				this.sackRoll = GameMIDlet.selectedPlay == 2 ? -1 : Math.abs(GameMIDlet.random.nextInt()) % getPendingY(this.outer) + 1;
+				this.sackRoll = GameMIDlet.selectedPlay == 2 ? -1 : Math.abs(GameMIDlet.random.nextInt() % getPendingY(this.outer)) + 1;
 				resetDefenders();
 				Sprite.state = 12;
 			}
@@ -1959,8 +1966,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			drawPreSnap(gfx);
 			if (GameMIDlet.userOnOffense) {
 				if (++GameMIDlet.selectTicks > 10) {
-					if (GameMIDlet.userOnOffense && Math.abs(GameMIDlet.random.nextInt()) % 10 < 6)
-						GameMIDlet.coveredReceiver = Math.abs(GameMIDlet.random.nextInt()) % 3;
+					if (GameMIDlet.userOnOffense && Math.abs(GameMIDlet.random.nextInt() % 10) < 6)
+						GameMIDlet.coveredReceiver = Math.abs(GameMIDlet.random.nextInt() % 3);
 					else
 						GameMIDlet.coveredReceiver = 3;
 					if (GameMIDlet.downNumber == 3 && !GameMIDlet.superBlitzUsed && GameMIDlet.yardsToFirst >= 5) {
@@ -1968,14 +1975,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						GameMIDlet.superBlitzUsed = true;
 						GameMIDlet.coveredReceiver = 3;
 					} else
-						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt()) % 2;
+						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt() % 2);
 					resetDefenders();
 					Sprite.state = 9;
 				} else if (GameMIDlet.selectTicks < 8 && GameMIDlet.userOnOffense) {
 					if (GameMIDlet.superBlitzUsed)
-						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt()) % 2;
+						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt() % 2);
 					else
-						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt()) % 3;
+						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt() % 3);
 				}
 			}
 		}
@@ -1987,7 +1994,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				if (++GameMIDlet.selectTicks > 20)
 					beginPlayCall();
 				else if (!GameMIDlet.userOnOffense)
-					GameMIDlet.playVariant = Math.abs(GameMIDlet.random.nextInt()) % GameMIDlet.playCounts[GameMIDlet.formationIndex];
+					GameMIDlet.playVariant = Math.abs(GameMIDlet.random.nextInt() % GameMIDlet.playCounts[GameMIDlet.formationIndex]);
 			}
 		}
 
@@ -2146,7 +2153,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				if (GameMIDlet.downNumber > 2)
 					index += 11;
 				int chance = 10 * GameMIDlet.formationData.charAt(index) + bonus;
-				int roll = Math.abs(GameMIDlet.random.nextInt()) % 100;
+				int roll = Math.abs(GameMIDlet.random.nextInt() % 100);
 				if (this.receivers[i] != null) {
 					if (roll > chance)
 						this.receivers[i].hit = false;
@@ -2741,7 +2748,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			GameMIDlet.inPlayMenu = true;
 			GameMIDlet.helpPending = false;
 			GameMIDlet.animFrame = 0;
-			GameMIDlet.celebrateIndex = Math.abs(GameMIDlet.random.nextInt()) % 3;
+			GameMIDlet.celebrateIndex = Math.abs(GameMIDlet.random.nextInt() % 3);
 		}
 
 		public void keyReleased(int keyCode) {
@@ -2872,7 +2879,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					break;
 				case 1:
 				case 2:
-					this.pressureIndex = Math.abs(GameMIDlet.random.nextInt()) % 2;
+					this.pressureIndex = Math.abs(GameMIDlet.random.nextInt() % 2);
 					if (GameMIDlet.countdown > 0) {
 						GameMIDlet.countdown--;
 						if (this.paddle.posY <= 0 && this.paddle.posY - (GameMIDlet.yardLine - (85 - this.receivers[GameMIDlet.targetReceiver].posY)) > 60)
@@ -3010,18 +3017,18 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			if (Sprite.state != 15)
 				swayPointer();
 			if (this.sackRoll >= getPendingY(this.outer)) {
-				GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt()) % this.receiverOrder.length];
+				GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
 				if (!this.receivers[GameMIDlet.targetReceiver].hit) {
-					GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt()) % this.receiverOrder.length];
+					GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
 					if (!this.receivers[GameMIDlet.targetReceiver].hit)
 						return;
 				}
 				if (GameMIDlet.targetReceiver == GameMIDlet.coveredReceiver)
-					GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt()) % this.receiverOrder.length];
+					GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
 				if (GameMIDlet.targetReceiver == 0 && this.receivers[0].hidden)
 					this.player.enterRound(this.receivers[0]);
 				else
-					this.player.enterRoundHard(this.receivers[GameMIDlet.targetReceiver], Math.abs(GameMIDlet.random.nextInt()) % 30);
+					this.player.enterRoundHard(this.receivers[GameMIDlet.targetReceiver], Math.abs(GameMIDlet.random.nextInt() % 30));
 			}
 		}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameMIDletClosure extends Canvas {
-    private GameMIDlet midlet;
+    private GameMIDlet midlet = GameMIDlet.instance;
 
     public void paint( Graphics g )
     {

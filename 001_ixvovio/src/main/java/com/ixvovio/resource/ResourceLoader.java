@@ -201,7 +201,7 @@ public class ResourceLoader implements Runnable
 
 				// 扫描RecordStore缓存
 				scanRecordStore(tp);
-				while (loadPhase < 3)
+				for (loadPhase = 0; loadPhase < 3; ++loadPhase)
 				{
 					int cacheCount = 0;
 					int saveCount = 0;
@@ -361,6 +361,11 @@ public class ResourceLoader implements Runnable
 						buf = new byte[8192];
 					}
 					int bufLen = readStream(sb.toString(), buf);
+					while (bufLen == buf.length)	// 缓冲区已满: 加倍后重新读取
+					{
+						buf = new byte[buf.length * 2];
+						bufLen = readStream(sb.toString(), buf);
+					}
 					byte[] data = new byte[bufLen];
 					System.arraycopy(buf, 0, data, 0, data.length);
 					this.resources[tp][res] = data;

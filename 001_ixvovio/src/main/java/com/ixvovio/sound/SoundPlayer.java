@@ -162,6 +162,7 @@ public class SoundPlayer implements PlayerListener
 					}
 					if (ix > -1)
 					{
+						player.close();
 						players[ix] = createPlayer(ix);
 
 					}

@@ -10,7 +10,7 @@ public class RandomUtil {
 			random = new Random(System.currentTimeMillis());
 		}
 
-		int abs = Math.abs(random.nextInt());
+		int abs = random.nextInt() & Integer.MAX_VALUE;
 
 		int random1 = abs % digit;
 
