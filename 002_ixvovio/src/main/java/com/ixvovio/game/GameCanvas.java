@@ -543,7 +543,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         if (keyCode < 0) keyCode = getGameAction(keyCode);
         keyBits = ((keyCode < keyCodeToBit.length) ? keyCodeToBit[ keyCode ] : -1L);
-        if( keyBits > 0 ) {
+        if( keyBits > 0 && inputLock != null ) {
             synchronized( inputLock ) {
                 pendingKeys |= keyBits;
             }
@@ -641,7 +641,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             v.addElement( i > start ? text.substring( start, i ) : "" );
             i++;
             start = i - ( added ? 1 : 0 );
-            width = 0;
+            width = added ? font.charWidth( text.charAt( start ) ) : 0;
             added = false;
         }
         String[] lines = new String[ v.size() ];
@@ -983,6 +983,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         int wrappedCount = 0;
         int lineCount = 0;
         paragraphBreaks = 0;
+        if (2 * lines.length > wrappedLineMap.length) wrappedLineMap = new int[2 * lines.length]; // at most two lines an item
         for (int line = 0; line < lines.length; line++)
         {
             if (lines[line].indexOf("\n") != -1)

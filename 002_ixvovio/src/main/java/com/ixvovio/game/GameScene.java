@@ -1525,7 +1525,7 @@ public final class GameScene {
          this.drawGridLines(graphics, 9438976, this.left, groundY, this.right, this.bottom, stepX, stepY, pad, 0);
       }
 
-      int playerX = this.cursorX >> 8 + this.left;
+      int playerX = (this.cursorX >> 8) + this.left;
       int playerY = this.bottom;
       if (this.pitImage != null) {
          this.drawFramedImage(graphics, this.pitImage, this.facing, 3, playerX, playerY, 33);
@@ -1721,7 +1721,7 @@ public final class GameScene {
 
       this.animTime -= delta;
       if (this.animTime < 0) {
-         this.animTime += 3000 * (1 + -this.beatPhase / 3000);
+         this.animTime += 3000 * (1 + -this.animTime / 3000);
       }
 
       switch(this.stackState) {
@@ -1903,7 +1903,7 @@ public final class GameScene {
 
       this.paintStarsStack(graphics, needleX, needleSize);
       if (this.needleImage != null) {
-         this.drawFramedImage(graphics, this.needleImage, this.animTime / 250 % 3, 3, this.left + needleX, this.left + needleSize, 3);
+         this.drawFramedImage(graphics, this.needleImage, this.animTime / 250 % 3, 3, this.left + needleX, this.top + needleSize, 3);
       } else {
          graphics.setColor(16777215);
          graphics.fillRect(needleX - needleSize / 2, this.top, needleSize, needleSize);
