@@ -291,7 +291,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void showInitialsEntry() {
-		initialsField = new TextField("", this.initials, 3, 0);
+		initialsField = new TextField("", this.initials, 3, TextField.ANY);
 		Form form = new Form("Enter initials...");
 		form.append(initialsField);
 		form.append("Enter your initials in the space above to record your score.");
@@ -521,7 +521,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void showSoundMenu() {
-		List list = new List("Sounds", 3);
+		List list = new List("Sounds", List.IMPLICIT);
 		list.append("ON", null);
 		list.append("OFF", null);
 		list.addCommand(okCommand);
@@ -542,7 +542,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 
 	public void showMainMenu() {
 		System.gc();
-		List list = new List("Gridiron Challenge", 3);
+		List list = new List("Gridiron Challenge", List.IMPLICIT);
 		list.append("Play", null);
 		list.append("Rules", null);
 		list.append("Options", null);
@@ -574,7 +574,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	public void showProgress(String string, Image image, Gauge gauge) {
 		Form form = new Form(null);
 		if (image != null) {
-			ImageItem imageitem = new ImageItem(null, image, 771, null);
+			ImageItem imageitem = new ImageItem(null, image, ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER | ImageItem.LAYOUT_CENTER, null);
 			form.append(imageitem);
 		}
 		if (string != null)
@@ -611,7 +611,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	void showRulesMenu() {
-		List list = new List(GameText.texts[0], 3);
+		List list = new List(GameText.texts[0], List.IMPLICIT);
 		for (int i = 0; i < 5; i++)
 			list.append(menuTitles[i], null);
 		list.addCommand(okCommand);
@@ -748,7 +748,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void showOptions() {
-		List list = new List(GameText.texts[67], 3);
+		List list = new List(GameText.texts[67], List.IMPLICIT);
 		list.append(GameText.texts[68], null);
 		list.append(GameText.texts[69], null);
 		list.append(GameText.texts[70], null);
@@ -780,7 +780,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void showQuitDialog(boolean exitGame) {
-		List list = new List(exitGame ? "Exit game?" : "Quit Game?", 3);
+		List list = new List(exitGame ? "Exit game?" : "Quit Game?", List.IMPLICIT);
 		if (exitGame) {
 			list.append(GameText.texts[64], null);
 			list.append(GameText.texts[63], null);
@@ -803,15 +803,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	public GameMIDlet() {
 		instance = this;
 		paused = false;
-		quitCommand = new Command("QUIT", 2, 2000);
-		exitCommand = new Command("Exit", 7, 2000);
-		backCommand = new Command("Back", 2, 2000);
-		backToMenuCommand = new Command("Back", 2, 2000);
-		noCommand = new Command("NO", 2, 2000);
-		doneCommand = new Command("DONE", 1, 2000);
-		okCommand = new Command("OK", 4, 1);
-		cancelCommand = new Command("CANCEL", 4, 2000);
-		cancelCommand2 = new Command("CANCEL", 7, 2000);
+		quitCommand = new Command("QUIT", Command.BACK, 2000);
+		exitCommand = new Command("Exit", Command.EXIT, 2000);
+		backCommand = new Command("Back", Command.BACK, 2000);
+		backToMenuCommand = new Command("Back", Command.BACK, 2000);
+		noCommand = new Command("NO", Command.BACK, 2000);
+		doneCommand = new Command("DONE", Command.SCREEN, 2000);
+		okCommand = new Command("OK", Command.OK, 1);
+		cancelCommand = new Command("CANCEL", Command.OK, 2000);
+		cancelCommand2 = new Command("CANCEL", Command.EXIT, 2000);
 		runtime = Runtime.getRuntime();
 	}
 
@@ -1538,7 +1538,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			this.cursor = 0;
 			this.leftCommand = null;
 			this.rightCommand = null;
-			this.commandFont = Font.getFont(0, 1, 16);
+			this.commandFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			this.okPending = false;
 			this.frameOrder = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 0, 1, 12, 13};
 			this.cueTexts = new String[] { "\"SET\"", "\"BLUE 24\"", "\"HUT\"", "\"READY\"", "\"GREEN 32\"", "\"HUT\"", "\"SET\"", "\"80 RED\"", "\"HUT\""};
@@ -1689,7 +1689,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			Graphics graphics = gfx;
 			if (this.offscreen != null)
 				gfx = this.offscreen.getGraphics();
-			gfx.setFont(Font.getFont(0, 0, 0));
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			if (GameMIDlet.screenState == 32) {
 				if (GameMIDlet.inPlayMenu) {
 					if (this.okPending) {
@@ -1825,7 +1825,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 			gfx.setFont(font);
 			if (gfx != graphics)
-				graphics.drawImage(this.offscreen, 0, 0, 20);
+				graphics.drawImage(this.offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		void drawTouchdown(Graphics gfx) {
@@ -1833,23 +1833,23 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			int[] offsetY = new int[] { 9, 8, 5, 2, 1, 2, 5, 8};
 			this.tdFlash += 1;
 			if ((this.tdFlash >> 1 & 0x1) == 1) {
-				Font font = Font.getFont(0, 1, 16);
+				Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 				gfx.setFont(font);
 				int step = (this.tdFlash & 0xf) / 2;
-				drawShadowText(gfx, "TOUCHDOWN!", this.midX + 2 * offsetX[step], this.height / 2 + 2 * offsetY[step], 1);
+				drawShadowText(gfx, "TOUCHDOWN!", this.midX + 2 * offsetX[step], this.height / 2 + 2 * offsetY[step], Graphics.HCENTER);
 			}
 		}
 
 		void drawFormationLabel(Graphics gfx) {
-			gfx.setFont(Font.getFont(0, 1, 0));
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			String string = GameMIDlet.moneyplay ? "MONEYPLAY" : GameMIDlet.formationNames[3 * GameMIDlet.formationIndex + GameMIDlet.playVariant];
-			drawShadowText(gfx, string, this.midX, this.height / 2, 1);
+			drawShadowText(gfx, string, this.midX, this.height / 2, Graphics.HCENTER);
 		}
 
 		void drawDoubleCoverHint(Graphics gfx) {
 			if (GameMIDlet.coveredReceiver == 3
 					&& (Sprite.state == 11 || Sprite.state == 14 || Sprite.state == 12) && GameMIDlet.selectedPlay != 2) {
-				Font font = Font.getFont(64, 0, 8);
+				Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				gfx.setFont(font);
 				int fontHeight = gfx.getFont().getHeight();
 				this.scrollX -= 4;
@@ -1858,14 +1858,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				gfx.setColor(0);
 				gfx.fillRect(0, 0, this.width, fontHeight + 1);
 				gfx.setColor(15263744);
-				gfx.drawString("Press 1,2,3 to double cover", this.scrollX, 0, 17);
+				gfx.drawString("Press 1,2,3 to double cover", this.scrollX, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
 		void drawHandoffHint(Graphics gfx) {
 			if (GameMIDlet.playCount != 0)
 				return;
-			Font font = Font.getFont(64, 0, 8);
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			gfx.setFont(font);
 			int fontHeight = gfx.getFont().getHeight();
 			if (!this.receivers[0].hidden) {
@@ -1878,7 +1878,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					gfx.setColor(0);
 					gfx.fillRect(0, 0, this.width, fontHeight + 1);
 					gfx.setColor(15263744);
-					gfx.drawString("Press 1,2,3 to pass", this.scrollX, 0, 17);
+					gfx.drawString("Press 1,2,3 to pass", this.scrollX, 0, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				this.scrollX -= 4;
@@ -1887,12 +1887,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				gfx.setColor(0);
 				gfx.fillRect(0, 0, this.width, fontHeight + 1);
 				gfx.setColor(15263744);
-				gfx.drawString("Press 1 to Hand-off", this.scrollX, 0, 17);
+				gfx.drawString("Press 1 to Hand-off", this.scrollX, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
 		void drawReceivers(Graphics gfx) {
-			gfx.setFont(Font.getFont(64, 1, 0));
+			gfx.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			int[] labelHeights = new int[] { 30, 23, 15, 30, 23, 15, 30, 30, 30, 30, 30};
 			for (int i = 0; i < 3; i++) {
 				if (!this.receivers[i].hidden && (Sprite.state == 12 || Sprite.state == 15)) {
@@ -1908,13 +1908,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					else
 						labelX -= 20;
 					if (GameMIDlet.userOnOffense && doubleCovered && !GameMIDlet.moneyplay && Sprite.state == 15)
-						drawShadowText(gfx, "XX", labelX, labelY, 1);
+						drawShadowText(gfx, "XX", labelX, labelY, Graphics.HCENTER);
 					else if (!GameMIDlet.userOnOffense && doubleCovered && !GameMIDlet.moneyplay)
-						drawShadowText(gfx, "XX", labelX, labelY, 1);
+						drawShadowText(gfx, "XX", labelX, labelY, Graphics.HCENTER);
 					else if (!open && !GameMIDlet.moneyplay)
-						drawShadowText(gfx, "X", labelX, labelY, 1);
+						drawShadowText(gfx, "X", labelX, labelY, Graphics.HCENTER);
 					else
-						drawShadowText(gfx, GameMIDlet.receiverLabels[i], labelX, labelY, 1);
+						drawShadowText(gfx, GameMIDlet.receiverLabels[i], labelX, labelY, Graphics.HCENTER);
 				}
 			}
 		}
@@ -1946,10 +1946,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		void drawPlayCall(Graphics gfx) {
-			gfx.setFont(Font.getFont(0, 1, 0));
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			if (GameMIDlet.userOnOffense) {
 				String string = GameMIDlet.coverageNames[GameMIDlet.playTable[3 * GameMIDlet.formationIndex + GameMIDlet.selectedPlay]];
-				drawOutlineText(gfx, string, this.midX, this.height / 2 - 25, 1);
+				drawOutlineText(gfx, string, this.midX, this.height / 2 - 25, Graphics.HCENTER);
 			}
 			int frame = GameMIDlet.animFrame;
 			if (GameMIDlet.userOnOffense) {
@@ -2232,8 +2232,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		void drawCue(Graphics gfx, int index) {
-			gfx.setFont(Font.getFont(0, 1, 0));
-			drawShadowText(gfx, this.cueTexts[index], this.midX, this.height - 10, 1);
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+			drawShadowText(gfx, this.cueTexts[index], this.midX, this.height - 10, Graphics.HCENTER);
 		}
 
 		private void drawPassCharge(Graphics gfx) {
@@ -2252,8 +2252,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		private void drawSackText(Graphics gfx) {
 			int seconds = getPendingY(this.outer) - 1 < 1 ? 0 : getPendingY(this.outer) - 1;
 			if (Sprite.state == 12) {
-				gfx.setFont(Font.getFont(0, 1, 0));
-				drawShadowText(gfx, new StringBuffer().append("SACK - ").append(seconds).toString(), this.midX, this.height - 18, 1);
+				gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+				drawShadowText(gfx, new StringBuffer().append("SACK - ").append(seconds).toString(), this.midX, this.height - 18, Graphics.HCENTER);
 			}
 		}
 
@@ -2366,7 +2366,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		private void drawPreSnap(Graphics gfx) {
-			Font font = Font.getFont(64, 0, 8);
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			gfx.setFont(font);
 			int fontHeight = gfx.getFont().getHeight();
 			updateFormation();
@@ -2394,7 +2394,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				drawLabel(gfx, "(SUPERBLITZ - Press 1)", this.midX, fontHeight * 2);
 			if (!GameMIDlet.userOnOffense)
 				drawLabel(gfx, "Dpad-change play", this.midX, fontHeight * 3);
-			gfx.setFont(Font.getFont(0, 1, 0));
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			for (int i = 0; i < 3; i++) {
 				int targetX = GameMIDlet.targetCoords[6 * coverage + i * 2];
 				int targetY = GameMIDlet.targetCoords[6 * coverage + i * 2 + 1];
@@ -2422,7 +2422,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		private void drawSnapScreen(Graphics gfx) {
-			Font font = Font.getFont(64, 0, 8);
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			gfx.setFont(font);
 			int fontHeight = gfx.getFont().getHeight();
 			int centerX = this.midX;
@@ -2468,7 +2468,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				drawLabel(gfx, "(MONEYPLAY - Press 1)", centerX, fontHeight * 2);
 			if (GameMIDlet.userOnOffense)
 				drawLabel(gfx, "Dpad-change play", centerX, fontHeight * 3);
-			gfx.setFont(Font.getFont(0, 1, 0));
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			if (Sprite.state == 9) {
 				moveDefenders(4, true, false);
 				for (int i = 0; i < 3; i++) {
@@ -2505,39 +2505,39 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 
 		private void drawShadowText(Graphics gfx, String text, int x, int y, int anchor) {
 			gfx.setColor(0);
-			gfx.drawString(text, x, y, 32 | anchor);
+			gfx.drawString(text, x, y, Graphics.BOTTOM | anchor);
 			gfx.setColor(16777215);
-			gfx.drawString(text, x - 1, y - 1, 32 | anchor);
+			gfx.drawString(text, x - 1, y - 1, Graphics.BOTTOM | anchor);
 		}
 
 		private void drawOutlineText(Graphics gfx, String text, int x, int y, int anchor) {
 			gfx.setColor(16777215);
-			gfx.drawString(text, x, y, 32 | anchor);
+			gfx.drawString(text, x, y, Graphics.BOTTOM | anchor);
 			gfx.setColor(0);
-			gfx.drawString(text, x - 1, y - 1, 32 | anchor);
+			gfx.drawString(text, x - 1, y - 1, Graphics.BOTTOM | anchor);
 		}
 
 		private void drawLabel(Graphics gfx, String text, int x, int y) {
 			gfx.setColor(0);
-			gfx.drawString(text, x + 1, y + 1, 17);
+			gfx.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
 			gfx.setColor(44783);
-			gfx.drawString(text, x, y, 17);
+			gfx.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		private void drawAggressiveText(Graphics gfx) {
 			if (GameMIDlet.yardLine - GameMIDlet.playYards > GameMIDlet.yardsToGoal && GameMIDlet.yardLine - GameMIDlet.playYards > 0 && GameMIDlet.selectedPlay != 2) {
 				this.lineHeight = gfx.getFont().getHeight();
 				drawBar(12416, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
-				gfx.drawString(this.pressureTexts[this.pressureIndex], this.midX, GameMIDlet.textY, 17);
+				gfx.drawString(this.pressureTexts[this.pressureIndex], this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
 			}
 		}
 
 		private void drawBannerLine(Graphics gfx, String string) {
 			this.lineHeight = gfx.getFont().getHeight();
-			gfx.setFont(Font.getFont(0, 0, 0));
+			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			drawBar(12416, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
-			gfx.drawString(string, this.midX, GameMIDlet.textY, 17);
+			gfx.drawString(string, this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 			GameMIDlet.textY += this.lineHeight;
 		}
 
@@ -2554,38 +2554,38 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 			drawBar(12416, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
 			if (GameMIDlet.playYards == 0)
-				gfx.drawString(" No gain", this.midX, GameMIDlet.textY, 17);
+				gfx.drawString(" No gain", this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 			else if (GameMIDlet.playYards < 0)
-				gfx.drawString(new StringBuffer().append(-GameMIDlet.playYards).append("y loss").toString(), this.midX, GameMIDlet.textY, 17);
+				gfx.drawString(new StringBuffer().append(-GameMIDlet.playYards).append("y loss").toString(), this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 			else if (GameMIDlet.playKind == 2)
-				gfx.drawString(new StringBuffer().append(GameMIDlet.playYards).append("y gain by RB").toString(), this.midX, GameMIDlet.textY, 17);
+				gfx.drawString(new StringBuffer().append(GameMIDlet.playYards).append("y gain by RB").toString(), this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 			else
 				gfx.drawString(new StringBuffer().append(GameMIDlet.playYards).append("y pass to ").append(this.receiverNames[GameMIDlet.targetReceiver]).toString(), this.midX,
-						GameMIDlet.textY, 17);
+						GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 			GameMIDlet.textY += this.lineHeight;
 			if (GameMIDlet.yardLine - GameMIDlet.playYards <= GameMIDlet.yardsToGoal && !GameMIDlet.lastPlayOfHalf && !isGoalReached()) {
 				drawBar(12416, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
-				gfx.drawString("FIRST DOWN!", this.midX, GameMIDlet.textY, 17);
+				gfx.drawString("FIRST DOWN!", this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
 			} else if (GameMIDlet.noFirstDownPossible && !GameMIDlet.lastPlayOfHalf && !isGoalReached()) {
 				drawBar(12416, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
-				gfx.drawString("No 1st down or TD", this.midX, GameMIDlet.textY, 17);
+				gfx.drawString("No 1st down or TD", this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
 				drawReturnNote(gfx);
 			} else if (GameMIDlet.currentPlayType == 4 || GameMIDlet.currentPlayType == 5 || GameMIDlet.currentPlayType == 6 || GameMIDlet.currentPlayType == 7)
 				drawReturnNote(gfx);
 			if (GameMIDlet.offensePoints != 0) {
-				gfx.setFont(Font.getFont(0, 0, 8));
+				gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				this.lineHeight = gfx.getFont().getHeight();
 				drawBar(0, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
-				gfx.drawString(new StringBuffer().append("**Offense- ").append(GameMIDlet.offensePoints).append(" pts.**").toString(), this.midX, GameMIDlet.textY, 17);
+				gfx.drawString(new StringBuffer().append("**Offense- ").append(GameMIDlet.offensePoints).append(" pts.**").toString(), this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
 			}
 			if (GameMIDlet.defensePoints != 0) {
-				gfx.setFont(Font.getFont(0, 0, 8));
+				gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				this.lineHeight = gfx.getFont().getHeight();
 				drawBar(0, gfx, 0, GameMIDlet.textY, this.width, this.lineHeight);
-				gfx.drawString(new StringBuffer().append("**Defense- ").append(GameMIDlet.defensePoints).append(" pts.**").toString(), this.midX, GameMIDlet.textY, 17);
+				gfx.drawString(new StringBuffer().append("**Defense- ").append(GameMIDlet.defensePoints).append(" pts.**").toString(), this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
 			}
 		}
@@ -2593,9 +2593,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		void drawReturnNote(Graphics gfx) {
 			if (GameMIDlet.playCount != GameMIDlet.totalPlays - 1) {
 				drawBar(12416, gfx, 0, GameMIDlet.textY, this.width, 2 * this.lineHeight);
-				gfx.drawString("Ball returns to", this.midX, GameMIDlet.textY, 17);
+				gfx.drawString("Ball returns to", this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
-				gfx.drawString("20y line", this.midX, GameMIDlet.textY, 17);
+				gfx.drawString("20y line", this.midX, GameMIDlet.textY, Graphics.TOP | Graphics.HCENTER);
 				GameMIDlet.textY += this.lineHeight;
 			}
 		}
@@ -2642,7 +2642,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		public void keyPressed(int keyCode) {
-			if (keyCode == 35) {
+			if (keyCode == KEY_POUND) {
 				soundOn = !soundOn;
 				if (!soundOn)
 					soundPlayer.stopPlaying();
@@ -2653,11 +2653,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					return;
 				int gameAction = getGameAction(keyCode);
 				switch (keyCode) {
-					case 35:
-					case 42:
-					case 49:
-					case 50:
-					case 51:
+					case KEY_POUND:
+					case KEY_STAR:
+					case KEY_NUM1:
+					case KEY_NUM2:
+					case KEY_NUM3:
 						gameAction = 0;
 				}
 				if (keyCode == -6) {
@@ -2669,34 +2669,34 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						&& !GameMIDlet.userOnOffense
 						&& GameMIDlet.selectedPlay != 2) {
 					switch (keyCode) {
-						case 49:
+						case KEY_NUM1:
 							GameMIDlet.coveredReceiver = 0;
 							GameMIDlet.queueAction(27);
 							break;
-						case 50:
+						case KEY_NUM2:
 							GameMIDlet.coveredReceiver = 1;
 							GameMIDlet.queueAction(27);
 							break;
-						case 51:
+						case KEY_NUM3:
 							GameMIDlet.coveredReceiver = 2;
 							GameMIDlet.queueAction(27);
 							break;
 					}
 				} else if (Sprite.state == 12 && GameMIDlet.userOnOffense) {
 					switch (keyCode) {
-						case 49:
-						case 50:
-						case 51:
+						case KEY_NUM1:
+						case KEY_NUM2:
+						case KEY_NUM3:
 							GameMIDlet.passInProgress = true;
 							GameMIDlet.passCharge = 0;
 							break;
-						case 53:
+						case KEY_NUM5:
 							GameMIDlet.queueAction(8);
 							break;
 					}
 				} else if (Sprite.state == 9 && GameMIDlet.userOnOffense && !GameMIDlet.moneyplayUsed) {
 					switch (keyCode) {
-						case 49:
+						case KEY_NUM1:
 							GameMIDlet.moneyplayUsed = true;
 							GameMIDlet.moneyplay = true;
 							gameCanvas.beginPlayCall();
@@ -2704,7 +2704,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					}
 				} else if (Sprite.state == 23 && !GameMIDlet.userOnOffense && !GameMIDlet.superBlitzUsed) {
 					switch (keyCode) {
-						case 49:
+						case KEY_NUM1:
 							GameMIDlet.superBlitzUsed = true;
 							GameMIDlet.selectedPlay = 2;
 							GameMIDlet.requestRedraw();
@@ -2713,8 +2713,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				}
 				if (gameAction != 0) {
 					switch (gameAction) {
-						case 1:
-						case 5:
+						case UP:
+						case RIGHT:
 							if (Sprite.state == 23 && !GameMIDlet.userOnOffense) {
 								if (++GameMIDlet.selectedPlay > GameMIDlet.formationCount - 1)
 									GameMIDlet.selectedPlay = 0;
@@ -2725,8 +2725,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 							} else if (this.paddle.posX < this.midX + 20)
 								this.paddle.posX += 20;
 							break;
-						case 2:
-						case 6:
+						case LEFT:
+						case DOWN:
 							if (Sprite.state == 23 && !GameMIDlet.userOnOffense) {
 								if (--GameMIDlet.selectedPlay < 0)
 									GameMIDlet.selectedPlay = GameMIDlet.formationCount - 1;
@@ -2757,29 +2757,29 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			int gameAction = getGameAction(keyCode);
 			if (GameMIDlet.userOnOffense && Sprite.state == 12 && GameMIDlet.passInProgress) {
 				switch (keyCode) {
-					case 49:
+					case KEY_NUM1:
 						if (this.receivers[0].hidden) {
 							if (GameMIDlet.queueAction(38))
 								GameMIDlet.targetReceiver = 0;
 						} else if (GameMIDlet.queueAction(15))
 							GameMIDlet.targetReceiver = 0;
 						break;
-					case 50:
+					case KEY_NUM2:
 						if (GameMIDlet.queueAction(15))
 							GameMIDlet.targetReceiver = 1;
 						break;
-					case 51:
+					case KEY_NUM3:
 						if (GameMIDlet.queueAction(15))
 							GameMIDlet.targetReceiver = 2;
 				}
 			}
 			if (gameAction != 0) {
 				switch (gameAction) {
-					case 2:
+					case LEFT:
 						if (this.paddle.delay != 0 && this.paddle.spin == 1)
 							this.paddle.pivot = 0;
 						break;
-					case 5:
+					case RIGHT:
 						if (this.paddle.delay != 0 && this.paddle.spin == 0)
 							this.paddle.pivot = 0;
 						break;

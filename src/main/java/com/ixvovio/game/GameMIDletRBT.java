@@ -211,7 +211,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
      * Constructor - initializes fonts (allowed before startApp).
      */
     public GameMIDletRBT() {
-        boldFont = Font.getFont(0, 1, 0);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
         defaultFont = Font.getDefaultFont();
     }
@@ -697,7 +697,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                     Form nameForm = new Form("ROBOTS");
                     newScreen = nameForm;
                     nameForm.append("Congratulations! You made the high score list!\n\nEnter your character's name:");
-                    nameField = new TextField(null, "", 5, 0);
+                    nameField = new TextField(null, "", 5, TextField.ANY);
                     nameForm.append(nameField);
                     newScreen.removeCommand(backCommand);
                     newScreen.addCommand(okCommand);

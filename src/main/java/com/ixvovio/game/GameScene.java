@@ -352,7 +352,7 @@ public final class GameScene {
       }
 
       if (this.bonusImage != null) {
-         graphics.drawImage(this.bonusImage, 9, this.midlet.gameScreen.messageTopY, 10);
+         graphics.drawImage(this.bonusImage, 9, this.midlet.gameScreen.messageTopY, Graphics.VCENTER | Graphics.RIGHT);
       }
 
    }
@@ -362,15 +362,15 @@ public final class GameScene {
       int drawX = x;
       int drawY = y;
       int height = image.getHeight();
-      if ((anchor & 8) != 0) {
+      if ((anchor & Graphics.RIGHT) != 0) {
          drawX = x - frameWidth;
-      } else if ((anchor & 1) != 0) {
+      } else if ((anchor & Graphics.HCENTER) != 0) {
          drawX = x - frameWidth / 2;
       }
 
-      if ((anchor & 32) != 0) {
+      if ((anchor & Graphics.BOTTOM) != 0) {
          drawY = y - height;
-      } else if ((anchor & 2) != 0) {
+      } else if ((anchor & Graphics.VCENTER) != 0) {
          drawY = y - height / 2;
       }
 
@@ -400,7 +400,7 @@ public final class GameScene {
 
       int imageX = drawX - frameWidth * frame;
       graphics.setClip(frameLeft, frameTop, frameRight - frameLeft, frameBottom - frameTop);
-      graphics.drawImage(image, imageX, drawY, 20);
+      graphics.drawImage(image, imageX, drawY, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipRight - clipX, clipBottom - clipY);
    }
 
@@ -415,7 +415,7 @@ public final class GameScene {
 
       for(int y = y1; y < y2; y += height) {
          for(int x = x1; x < x2; x += width) {
-            graphics.drawImage(image, x, y, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -497,7 +497,7 @@ public final class GameScene {
       if (this.iconImage != null) {
          padWidth = this.iconImage.getWidth();
          padHeight = this.iconImage.getHeight();
-         graphics.drawImage(this.iconImage, padX, padY, 3);
+         graphics.drawImage(this.iconImage, padX, padY, Graphics.VCENTER | Graphics.HCENTER);
       } else {
          graphics.setColor(14470054);
          graphics.fillArc(padX - padWidth / 2, padY - padHeight / 2, padWidth, padHeight, 0, 360);
@@ -511,9 +511,9 @@ public final class GameScene {
       this.paintHudIcon(graphics, 4, padX - halfWidth, padY, 6, 0);
       this.paintHudIcon(graphics, 8, padX + halfWidth + 1, padY, 10, 1);
       this.paintHudIcon(graphics, 16, padX, padY, 3, 4);
-      graphics.drawString(this.livesText, this.right - 4, this.bottom + 20, 24);
-      graphics.drawString(this.scoreText, this.right - 4, this.bottom + 2, 24);
-      graphics.drawString(this.timerText, this.left + 30, this.bottom + 12, 24);
+      graphics.drawString(this.livesText, this.right - 4, this.bottom + 20, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawString(this.scoreText, this.right - 4, this.bottom + 2, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawString(this.timerText, this.left + 30, this.bottom + 12, Graphics.TOP | Graphics.RIGHT);
    }
 
    public final void initTrack() {
@@ -886,7 +886,7 @@ public final class GameScene {
                int drawn = 0;
 
                while(x1 < this.right) {
-                  graphics.drawImage(this.tileImages[tile], x1, y1, 20);
+                  graphics.drawImage(this.tileImages[tile], x1, y1, Graphics.TOP | Graphics.LEFT);
                   x1 += this.tileWidth;
                   x2 += this.tileWidth;
                   ++drawn;
@@ -937,7 +937,7 @@ public final class GameScene {
             }
 
             int y = this.obstacleRects[slot + 1] + originY;
-            this.drawFramedImage(graphics, this.obstacleImage, AnimTables.frameTable[this.spriteFrames[index]], 3, x1, y, 3);
+            this.drawFramedImage(graphics, this.obstacleImage, AnimTables.frameTable[this.spriteFrames[index]], 3, x1, y, Graphics.VCENTER | Graphics.HCENTER);
             slot += 2;
          }
 
@@ -992,7 +992,7 @@ public final class GameScene {
          }
 
          while(waveX < this.midlet.gameScreen.screenWidth) {
-            this.drawFramedImage(graphics, this.waveImage, frame, 2, waveX, middleY, 6);
+            this.drawFramedImage(graphics, this.waveImage, frame, 2, waveX, middleY, Graphics.VCENTER | Graphics.LEFT);
             waveX += frameWidth;
          }
       }
@@ -1010,7 +1010,7 @@ public final class GameScene {
             frame = 0;
          }
 
-         this.drawFramedImage(graphics, this.gateImage, frame, 4, x, y, 3);
+         this.drawFramedImage(graphics, this.gateImage, frame, 4, x, y, Graphics.VCENTER | Graphics.HCENTER);
       }
 
       int stripeWidth = 6;
@@ -1022,19 +1022,19 @@ public final class GameScene {
       int frame = (middleY - y) / 4 % 3;
       if (this.flankImage != null) {
          flankHeight = this.flankImage.getHeight();
-         this.drawFramedImage(graphics, this.flankImage, (frame + 2) % 3, 3, x - stripeWidth / 2 + 4, middleY, 10);
-         this.drawFramedImage(graphics, this.flankImage, 3 - frame - 1, 3, x + stripeWidth / 2 - 4, middleY, 6);
+         this.drawFramedImage(graphics, this.flankImage, (frame + 2) % 3, 3, x - stripeWidth / 2 + 4, middleY, Graphics.VCENTER | Graphics.RIGHT);
+         this.drawFramedImage(graphics, this.flankImage, 3 - frame - 1, 3, x + stripeWidth / 2 - 4, middleY, Graphics.VCENTER | Graphics.LEFT);
       }
 
       if (this.overlayImage != null) {
          for(int overlayY = y + gateHeight / 2; overlayY < middleY - flankHeight / 2; overlayY += this.overlayImage.getHeight()) {
-            graphics.drawImage(this.overlayImage, x, overlayY, 17);
+            graphics.drawImage(this.overlayImage, x, overlayY, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
       if (this.stripeImage != null) {
          for(int stripeY = middleY - flankHeight / 2; stripeY < this.midlet.gameScreen.screenHeight; stripeY += this.stripeImage.getHeight()) {
-            this.drawFramedImage(graphics, this.stripeImage, frame, 3, x, stripeY, 17);
+            this.drawFramedImage(graphics, this.stripeImage, frame, 3, x, stripeY, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -1489,7 +1489,7 @@ public final class GameScene {
          int frameWidth = this.wallImage.getWidth() / 3;
 
          for(int x = this.left; x < this.right; x += frameWidth) {
-            this.drawFramedImage(graphics, this.wallImage, frame, 3, x, wallY, 20);
+            this.drawFramedImage(graphics, this.wallImage, frame, 3, x, wallY, Graphics.TOP | Graphics.LEFT);
          }
       } else {
          graphics.setColor(0);
@@ -1501,7 +1501,7 @@ public final class GameScene {
             wallHeight = this.shadowImage.getHeight();
          }
 
-         graphics.drawImage(this.shadowImage, this.left, wallY, 20);
+         graphics.drawImage(this.shadowImage, this.left, wallY, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.rightCapImage != null) {
@@ -1509,7 +1509,7 @@ public final class GameScene {
             this.wallImage.getHeight();
          }
 
-         graphics.drawImage(this.rightCapImage, this.right, wallY, 24);
+         graphics.drawImage(this.rightCapImage, this.right, wallY, Graphics.TOP | Graphics.RIGHT);
       }
 
       int groundY = waterY + waterHeight;
@@ -1528,7 +1528,7 @@ public final class GameScene {
       int playerX = (this.cursorX >> 8) + this.left;
       int playerY = this.bottom;
       if (this.pitImage != null) {
-         this.drawFramedImage(graphics, this.pitImage, this.facing, 3, playerX, playerY, 33);
+         this.drawFramedImage(graphics, this.pitImage, this.facing, 3, playerX, playerY, Graphics.BOTTOM | Graphics.HCENTER);
       } else {
          graphics.drawRect(playerX - this.paddleWidth / 2, playerY - this.paddleHeight, this.paddleWidth, this.paddleHeight);
       }
@@ -1579,10 +1579,10 @@ public final class GameScene {
          int drawX = screenX + this.playerDx;
          int drawY = screenY + this.playerDy;
          if (this.frameImage != null) {
-            this.drawFramedImage(graphics, this.frameImage, frame, 4, drawX, drawY, 3);
+            this.drawFramedImage(graphics, this.frameImage, frame, 4, drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
          } else {
-            if (gray > 0 && strokeStyle != 1) {
-               strokeStyle = 1;
+            if (gray > 0 && strokeStyle != Graphics.DOTTED) {
+               strokeStyle = Graphics.DOTTED;
                graphics.setStrokeStyle(strokeStyle);
             }
 
@@ -1593,8 +1593,8 @@ public final class GameScene {
          shade += slideStep;
       }
 
-      if (strokeStyle != 0) {
-         graphics.setStrokeStyle(0);
+      if (strokeStyle != Graphics.SOLID) {
+         graphics.setStrokeStyle(Graphics.SOLID);
       }
 
    }
@@ -1903,7 +1903,7 @@ public final class GameScene {
 
       this.paintStarsStack(graphics, needleX, needleSize);
       if (this.needleImage != null) {
-         this.drawFramedImage(graphics, this.needleImage, this.animTime / 250 % 3, 3, this.left + needleX, this.top + needleSize, 3);
+         this.drawFramedImage(graphics, this.needleImage, this.animTime / 250 % 3, 3, this.left + needleX, this.top + needleSize, Graphics.VCENTER | Graphics.HCENTER);
       } else {
          graphics.setColor(16777215);
          graphics.fillRect(needleX - needleSize / 2, this.top, needleSize, needleSize);
@@ -2094,7 +2094,7 @@ public final class GameScene {
       int x = offsetTable[offsetBase + 2] + originX;
       int y = offsetTable[offsetBase + 2 + 1] + originY;
       if (this.pinBlackImage != null) {
-         this.drawFramedImage(graphics, this.pinBlackImage, frame, 2, x, y, 20);
+         this.drawFramedImage(graphics, this.pinBlackImage, frame, 2, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(16711680);
          graphics.drawRect(x, y, 10, 10);
@@ -2104,7 +2104,7 @@ public final class GameScene {
       x = offsetTable[offsetBase + 0] + originX;
       y = offsetTable[offsetBase + 0 + 1] + originY;
       if (this.pinWhiteImage != null) {
-         this.drawFramedImage(graphics, this.pinWhiteImage, frame, 3, x, y, 20);
+         this.drawFramedImage(graphics, this.pinWhiteImage, frame, 3, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(16777215);
          graphics.drawRect(x, y, 5, 10);
@@ -2114,7 +2114,7 @@ public final class GameScene {
       x = offsetTable[offsetBase + 8] + originX;
       y = offsetTable[offsetBase + 8 + 1] + originY;
       if (this.pinRedImage != null) {
-         this.drawFramedImage(graphics, this.pinRedImage, frame, 2, x, y, 20);
+         this.drawFramedImage(graphics, this.pinRedImage, frame, 2, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(0);
          graphics.drawRect(x, y, 5, 15);
@@ -2124,7 +2124,7 @@ public final class GameScene {
       x = offsetTable[offsetBase + 10] + originX;
       y = offsetTable[offsetBase + 10 + 1] + originY;
       if (this.pinSideImage != null) {
-         this.drawFramedImage(graphics, this.pinSideImage, frame, 2, x, y, 20);
+         this.drawFramedImage(graphics, this.pinSideImage, frame, 2, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(0);
          graphics.drawRect(x, y, 5, 15);
@@ -2134,7 +2134,7 @@ public final class GameScene {
       x = offsetTable[offsetBase + 4] + originX;
       y = offsetTable[offsetBase + 4 + 1] + originY;
       if (this.pinYellowImage != null) {
-         this.drawFramedImage(graphics, this.pinYellowImage, frame, 3, x, y, 20);
+         this.drawFramedImage(graphics, this.pinYellowImage, frame, 3, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(16776960);
          graphics.drawRect(x, y, 5, 10);
@@ -2144,7 +2144,7 @@ public final class GameScene {
       x = offsetTable[offsetBase + 6] + originX;
       y = offsetTable[offsetBase + 6 + 1] + originY;
       if (this.pinBlueImage != null) {
-         this.drawFramedImage(graphics, this.pinBlueImage, frame, 3, x, y, 20);
+         this.drawFramedImage(graphics, this.pinBlueImage, frame, 3, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(16776960);
          graphics.drawRect(x, y, 5, 10);
@@ -2534,7 +2534,7 @@ public final class GameScene {
 
       int launcherX = this.left + ((2 + 4 * this.wheelIndex) * this.cellWidth >> 8);
       if (this.wheelImage != null) {
-         this.drawFramedImage(graphics, this.wheelImage, this.flashTimer > 0 ? 1 : 0, 2, launcherX, postTop, 40);
+         this.drawFramedImage(graphics, this.wheelImage, this.flashTimer > 0 ? 1 : 0, 2, launcherX, postTop, Graphics.BOTTOM | Graphics.RIGHT);
       } else {
          int launcherY = this.top + (4 * this.cellHeight >> 8);
          graphics.setColor(0);
@@ -2560,7 +2560,7 @@ public final class GameScene {
 
       int goalX = this.left + ((2 + 4 * this.targetWheel) * this.cellWidth >> 8);
       if (this.arrowImage != null) {
-         this.drawFramedImage(graphics, this.arrowImage, this.indicatorTimer < 250 ? 0 : 1, 2, goalX, postTop + postHeight, 17);
+         this.drawFramedImage(graphics, this.arrowImage, this.indicatorTimer < 250 ? 0 : 1, 2, goalX, postTop + postHeight, Graphics.TOP | Graphics.HCENTER);
       } else {
          int goalY = this.top + (28 * this.cellHeight >> 8);
          graphics.setColor(65280);
