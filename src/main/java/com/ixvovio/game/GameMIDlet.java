@@ -636,8 +636,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void updateCurrentScore() {
-		rushingBonus = rushYards > 55 ? (short) (rushYards - 55) : (short) 0;
-		passingBonus = passYards > 85 ? (short) (passYards - 85) : (short) 0;
+		rushingBonus = rushYards > 55 ? (short) (rushYards - 55) : 0;
+		passingBonus = passYards > 85 ? (short) (passYards - 85) : 0;
 		driveBonus += pendingDrivePts;
 		pendingDrivePts = 0;
 		userScore = (short) gameCanvas.sumPoints(true);
@@ -1622,9 +1622,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					repaint();
 					serviceRepaints();
 					long elapsed = System.currentTimeMillis() - frameStart;
-					if (elapsed < (long) frameDelay) {
+					if (elapsed < frameDelay) {
 						synchronized (this) {
-							wait((long) frameDelay - elapsed);
+							wait(frameDelay - elapsed);
 						}
 					}
 				}

@@ -10,7 +10,6 @@ import com.ixvovio.sound.SoundPlayer;
 import com.ixvovio.util.RecordStorage;
 import com.ixvovio.wnet.SessionInfo;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -63,8 +62,8 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                 if (currentScene != null) currentScene.update( elapsedTime);
 
                 //Force a repaint and make sure it completes
-                ((Canvas) view).repaint();
-                ((Canvas) view).serviceRepaints();
+                view.repaint();
+                view.serviceRepaints();
             } catch (Exception e) {
             } // Ignore errors during rendering
 
@@ -119,7 +118,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
             DataInputStream dis = RecordStorage.read("config", 3);
             if (dis != null) {
                 for (int i = 0; i < 5; i++) {
-                    highScoreNames[i] = new String(dis.readUTF());
+                    highScoreNames[i] = dis.readUTF();
                     highScores[i] = dis.readInt();
                     dis.close();
                 }
@@ -179,7 +178,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
 
     public final Command prevCommand = new Command("", Command.SCREEN, 2000);
     public final Command nextCommand = new Command("", Command.SCREEN, 2000);
-    public final Command noneCommand = (Command) null;
+    public final Command noneCommand = null;
 
     GameCanvas gameScreen;
     GameScene game;

@@ -837,7 +837,7 @@ public final class GameScene {
 
          if (fire) {
             if (this.lastHitIndex != -1) {
-               this.midlet.gameScreen.showMessage((String)null);
+               this.midlet.gameScreen.showMessage(null);
                switch(this.lastHitIndex) {
                case 1:
                case 3:
@@ -1264,9 +1264,8 @@ public final class GameScene {
 
       for(int index = 0; index < this.segmentCount; ++index) {
          int slot = 2 * index;
-         int[] segments = this.segments;
          this.segments[slot + 1] = -1;
-         segments[slot] = -1;
+         this.segments[slot] = -1;
       }
 
       this.beatPhase = 0;

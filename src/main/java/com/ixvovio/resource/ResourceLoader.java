@@ -156,7 +156,7 @@ public class ResourceLoader implements Runnable
 				if (login == null) {
 					login = new byte[1];
 				}
-				login[0] = (byte) 1;
+				login[0] = 1;
 				secStore.setRecord(2, login, 0, 1);
 			}
 			return 0;

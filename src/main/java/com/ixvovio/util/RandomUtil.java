@@ -5,15 +5,11 @@ import java.util.Random;
 public class RandomUtil {
 	private static Random random = null;
 
-	public static int randomInt(int digit) {
+	public static int randomInt(int bound) {
 		if (random == null) {
 			random = new Random(System.currentTimeMillis());
 		}
 
-		int abs = random.nextInt() & Integer.MAX_VALUE;
-
-		int random1 = abs % digit;
-
-		return random1;
+		return (random.nextInt() & Integer.MAX_VALUE) % bound;
 	}
 }
