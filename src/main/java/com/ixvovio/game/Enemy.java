@@ -11,7 +11,7 @@ public class Enemy extends Sprite {
     static final int[] heightDrop = {-1, 2, 6, -1, 2, 6, -1, -1, -1, -1, -1, 2, 6, -1, 2, 6, -1, 2, 6};
     private static Image[] frames;
     private static int centerX;
-    public boolean hit;
+    public boolean open;
     private static final int[] frameRemap = {31, 32, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 33, 34, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23};
     private static final int[] bonusFrames = {30, 30, 30, 30, 30, 30, 30, 29, 28, 27, 26};
     private static final int[] bonusOffsets = {0, 3, 4, 4, 5, 5, 5, 4, 4, 3, 0};
@@ -99,7 +99,7 @@ public class Enemy extends Sprite {
                                 frame = bonusFrames[GameMIDlet.handoffTimer];
                                 screenY += 4;
                             }
-                        } else if (hit && GameMIDlet.countdown == 0) {
+                        } else if (open && GameMIDlet.countdown == 0) {
                             frame = frameRemap[frame];
                         }
                     } else if (GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver] == this && GameMIDlet.playKind != 2) {

@@ -28,10 +28,10 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameMIDlet extends MIDlet implements CommandListener {
 	private SessionInfo networkSettings;
-	private int pendingX;
-	private int pendingY;
-	private boolean soundPlayedA;
-	private boolean soundPlayedB;
+	private int sackTime;
+	private int sackTimer;
+	private boolean soundPlayed;
+	private boolean trackPlayed;
 	static int canvasHeight;
 	static int canvasWidth;
 	public static ResourceLoader resources;
@@ -62,7 +62,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	static int playKind;
 	static int countdown;
 	public static int delayLeft;
-	public static boolean hardRound;
+	public static boolean bulletPass;
 	public static boolean fumbled;
 	public static boolean intercepted;
 	static int textY;
@@ -211,13 +211,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	static String[] offenseTexts = new String[] { "You have the ball!", "You're playing offense", "Crush the defense!"};
 	static String[] defenseTexts = new String[] { "Go after the QB!", "Stop the offense!", "You're playing defense"};
 	boolean wasRunning;
-	boolean wasPaused;
+	boolean canvasWasActive;
 	public static boolean redrawPending;
 	static Object screenLock = new Object();
 	static int[] receiverX = new int[] { 0, 0, 0};
 	static int[] receiverY = new int[] { 0, 0, 0};
 	static String yardData;
-	static final int[] playTypeTable = new int[] { 3, 2, 3, 3, 3, 1};
+	static final int[] sackTimes = new int[] { 3, 2, 3, 3, 3, 1};
 	static final int[] playTable = new int[] { 0, 2, 5, 0, 1, 5, 0, 2, 5, 3, 1, 5, 0, 2, 5, 3, 1, 5, 3, 0, 5, 3, 1, 5, 3, 0, 5, 3, 1, 5, 4, 1, 5};
 	static final int[] targetCoords = new int[] { 20, 70, 45, 90, 70, 70, 20, 80, 45, 80, 70, 80, 20, 90, 45, 70, 70, 90, 25, 80, 45, 100, 65, 80, 20, 90, 45, 80, 70, 90, 20, 90, 45, 90, 70, 90};
 	static int formationIndex;
@@ -474,8 +474,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void showResults() {
-		this.soundPlayedA = false;
-		this.soundPlayedB = false;
+		this.soundPlayed = false;
+		this.trackPlayed = false;
 		new StringBuffer();
 		Form form = new Form(GameText.texts[userOnOffense ? 37 : 38]);
 		int i = Math.abs(random.nextInt() % 3);
@@ -724,16 +724,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void playSound(int type, int repeat) {
-		if (!this.soundPlayedA) {
+		if (!this.soundPlayed) {
 			soundPlayer.play(type, repeat);
-			this.soundPlayedA = true;
+			this.soundPlayed = true;
 		}
 	}
 
 	public void playSoundOnce(int type) {
-		if (!this.soundPlayedB) {
+		if (!this.trackPlayed) {
 			soundPlayer.onTrackChanged(type);
-			this.soundPlayedB = true;
+			this.trackPlayed = true;
 		}
 	}
 
@@ -821,7 +821,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			loadSoundState();
 		} else {
 			if (screenState != 0 && screenState != 44 && screenState != 46) {
-				if (this.wasPaused && gameCanvas != null)
+				if (this.canvasWasActive && gameCanvas != null)
 					restoreCanvas(gameCanvas);
 				else if (infoCanvas != null)
 					restoreCanvas(infoCanvas);
@@ -873,7 +873,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		this.midletPaused = true;
 		stopTimer();
 		if (gameCanvas != null) {
-			this.wasPaused = !gameCanvas.isSuspended();
+			this.canvasWasActive = !gameCanvas.isSuspended();
 			gameCanvas.suspend();
 		}
 		paused = true;
@@ -1275,7 +1275,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 
 	void leaveToQuit(boolean exitGame) {
 		if (gameCanvas != null) {
-			this.wasPaused = !gameCanvas.isSuspended();
+			this.canvasWasActive = !gameCanvas.isSuspended();
 			gameCanvas.suspend();
 			paused = true;
 		}
@@ -1445,26 +1445,26 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		midlet.restoreCanvas(canvas);
 	}
 
-	static int getPendingX(GameMIDlet midlet) {
-		return midlet.pendingX;
+	static int getSackTime(GameMIDlet midlet) {
+		return midlet.sackTime;
 	}
 
-	static int getPendingY(GameMIDlet midlet) {
-		return midlet.pendingY;
+	static int getSackTimer(GameMIDlet midlet) {
+		return midlet.sackTimer;
 	}
 
-	static int setPendingY(GameMIDlet midlet, int value) {
-		midlet.pendingY = value;
+	static int setSackTimer(GameMIDlet midlet, int value) {
+		midlet.sackTimer = value;
 		return value;
 	}
 
-	static int setPendingX(GameMIDlet midlet, int value) {
-		midlet.pendingX = value;
+	static int setSackTime(GameMIDlet midlet, int value) {
+		midlet.sackTime = value;
 		return value;
 	}
 
-	static int decrementPendingY(GameMIDlet midlet) {
-		return --midlet.pendingY;
+	static int decrementSackTimer(GameMIDlet midlet) {
+		return --midlet.sackTimer;
 	}
 
 	public final class GameCanvas extends FullCanvas implements Runnable {
@@ -1712,7 +1712,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				}
 			}
 			if (!GameMIDlet.playFinished) {
-				if (getPendingX(this.outer) > 2 && getPendingY(this.outer) != 0 && GameMIDlet.playYards < 0 && GameMIDlet.moneyplay)
+				if (getSackTime(this.outer) > 2 && getSackTimer(this.outer) != 0 && GameMIDlet.playYards < 0 && GameMIDlet.moneyplay)
 					GameMIDlet.playYards = 0;
 				if (GameMIDlet.actionPending) {
 					GameMIDlet.actionPending = false;
@@ -1731,7 +1731,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 							queueCue(8);
 							break;
 						case 15:
-							this.player.enterRoundHard(this.receivers[GameMIDlet.targetReceiver], GameMIDlet.passCharge);
+							this.player.throwPass(this.receivers[GameMIDlet.targetReceiver], GameMIDlet.passCharge);
 							GameMIDlet.passInProgress = false;
 							break;
 						case 25:
@@ -1742,7 +1742,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 							queueCue(27);
 							break;
 						case 38:
-							this.player.enterRound(this.receivers[0]);
+							this.player.handOff(this.receivers[0]);
 							GameMIDlet.passInProgress = false;
 							break;
 					}
@@ -1896,7 +1896,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			int[] labelHeights = new int[] { 30, 23, 15, 30, 23, 15, 30, 30, 30, 30, 30};
 			for (int i = 0; i < 3; i++) {
 				if (!this.receivers[i].hidden && (Sprite.state == 12 || Sprite.state == 15)) {
-					boolean open = this.receivers[i].hit;
+					boolean open = this.receivers[i].open;
 					boolean doubleCovered = i == GameMIDlet.coveredReceiver && GameMIDlet.selectedPlay != 2;
 					int side = this.receivers[i].side;
 					int frame = this.receivers[i].frame;
@@ -1937,9 +1937,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			} else {
 				this.rightPointer.hidden = true;
 				this.leftPointer.hidden = true;
-				GameMIDlet.setPendingY(this.outer, GameMIDlet.playTypeTable[GameMIDlet.playTable[3 * GameMIDlet.formationIndex + GameMIDlet.selectedPlay]]);
-				GameMIDlet.setPendingX(this.outer, getPendingY(this.outer));
-				this.sackRoll = GameMIDlet.selectedPlay == 2 ? -1 : Math.abs(GameMIDlet.random.nextInt() % getPendingY(this.outer)) + 1;
+				GameMIDlet.setSackTimer(this.outer, GameMIDlet.sackTimes[GameMIDlet.playTable[3 * GameMIDlet.formationIndex + GameMIDlet.selectedPlay]]);
+				GameMIDlet.setSackTime(this.outer, getSackTimer(this.outer));
+				this.sackRoll = GameMIDlet.selectedPlay == 2 ? -1 : Math.abs(GameMIDlet.random.nextInt() % getSackTimer(this.outer)) + 1;
 				resetDefenders();
 				Sprite.state = 12;
 			}
@@ -2156,9 +2156,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				int roll = Math.abs(GameMIDlet.random.nextInt() % 100);
 				if (this.receivers[i] != null) {
 					if (roll > chance)
-						this.receivers[i].hit = false;
+						this.receivers[i].open = false;
 					else
-						this.receivers[i].hit = true;
+						this.receivers[i].open = true;
 				}
 			}
 		}
@@ -2250,7 +2250,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		private void drawSackText(Graphics gfx) {
-			int seconds = getPendingY(this.outer) - 1 < 1 ? 0 : getPendingY(this.outer) - 1;
+			int seconds = getSackTimer(this.outer) - 1 < 1 ? 0 : getSackTimer(this.outer) - 1;
 			if (Sprite.state == 12) {
 				gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				drawShadowText(gfx, new StringBuffer().append("SACK - ").append(seconds).toString(), this.midX, this.height - 18, Graphics.HCENTER);
@@ -2859,7 +2859,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				GameMIDlet.lastInputTime = System.currentTimeMillis();
 				if (Sprite.state != 15)
 					assignDefenders();
-				if (Sprite.state == 12 && GameMIDlet.decrementPendingY(this.outer) == 0)
+				if (Sprite.state == 12 && GameMIDlet.decrementSackTimer(this.outer) == 0)
 					GameMIDlet.queueAction(0);
 			}
 		}
@@ -2995,7 +2995,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				if (receiver == 2 && GameMIDlet.randomInRange(1, 2) == 1)
 					GameMIDlet.playYards /= 2;
 			}
-			if (getPendingX(this.outer) > 2 && getPendingY(this.outer) != 0 && GameMIDlet.playYards < 0 && GameMIDlet.moneyplay)
+			if (getSackTime(this.outer) > 2 && getSackTimer(this.outer) != 0 && GameMIDlet.playYards < 0 && GameMIDlet.moneyplay)
 				GameMIDlet.playYards = 0;
 		}
 
@@ -3016,19 +3016,19 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		void pickTarget() {
 			if (Sprite.state != 15)
 				swayPointer();
-			if (this.sackRoll >= getPendingY(this.outer)) {
+			if (this.sackRoll >= getSackTimer(this.outer)) {
 				GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
-				if (!this.receivers[GameMIDlet.targetReceiver].hit) {
+				if (!this.receivers[GameMIDlet.targetReceiver].open) {
 					GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
-					if (!this.receivers[GameMIDlet.targetReceiver].hit)
+					if (!this.receivers[GameMIDlet.targetReceiver].open)
 						return;
 				}
 				if (GameMIDlet.targetReceiver == GameMIDlet.coveredReceiver)
 					GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
 				if (GameMIDlet.targetReceiver == 0 && this.receivers[0].hidden)
-					this.player.enterRound(this.receivers[0]);
+					this.player.handOff(this.receivers[0]);
 				else
-					this.player.enterRoundHard(this.receivers[GameMIDlet.targetReceiver], Math.abs(GameMIDlet.random.nextInt() % 30));
+					this.player.throwPass(this.receivers[GameMIDlet.targetReceiver], Math.abs(GameMIDlet.random.nextInt() % 30));
 			}
 		}
 

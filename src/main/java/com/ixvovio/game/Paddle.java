@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public final class Paddle extends Sprite {
 
-    private static Image images2[];
+    private static Image images[];
 
     public Paddle (int screenWidth, int screenHeight) {
-        super(images2, screenWidth/2, screenHeight - images2[0].getHeight(),
+        super(images, screenWidth/2, screenHeight - images[0].getHeight(),
             0, 12, screenWidth, screenHeight, 1);
         hidden = true;
         centerX = screenWidth/2;
@@ -18,8 +18,8 @@ public final class Paddle extends Sprite {
     }
 
     public static void loadImages() throws IOException {
-        images2 = new Image[1];
-        images2[0] = GameMIDlet.resources.getImage(2);        
+        images = new Image[1];
+        images[0] = GameMIDlet.resources.getImage(2);        
     }
 
     public void update(Paddle r) {

@@ -10,19 +10,19 @@ public final class Player2 extends Sprite {
     private Enemy target;
     public static Image[] frames;
 
-    public void enterRound(Enemy enemy) {
+    public void handOff(Enemy enemy) {
         GameMIDlet.playKind = 2;
         target = enemy;
         Sprite.state = 15;
         Sprite.subState = 22;
     }
 
-    public void enterRoundHard(Enemy enemy, int difficulty) {
+    public void throwPass(Enemy enemy, int charge) {
         GameMIDlet.playKind = 15;
         target = enemy;
         Sprite.state = 15;
         Sprite.subState = 18;
-        GameMIDlet.hardRound = difficulty > 10;
+        GameMIDlet.bulletPass = charge > 10;
     }
 
     void planHighArc() {
@@ -34,7 +34,7 @@ public final class Player2 extends Sprite {
         }
         targetX = (posX + offsetX) / 2;
         targetY = target.screenY - 45;
-        if (GameMIDlet.hardRound) {
+        if (GameMIDlet.bulletPass) {
             targetY += 20;
         }
         deltaX = targetX - posX;
@@ -110,7 +110,7 @@ public final class Player2 extends Sprite {
 
                         int absDX = Math.abs(posX - targetX);
                         int absDY = Math.abs(posY - targetY);
-                        int velocity = GameMIDlet.hardRound ? 7 : 4;
+                        int velocity = GameMIDlet.bulletPass ? 7 : 4;
 
                         if (absDY != 0) {
                             absDY >>= 1;
@@ -151,38 +151,38 @@ public final class Player2 extends Sprite {
                                     yardPenalty = GameMIDlet.randomYards / 5;
                                 }
 
-                                boolean isBlocked = false;
+                                boolean targetOpen = false;
                                 if (GameMIDlet.gameCanvas != null
                                         && GameMIDlet.gameCanvas.receivers != null
                                         && GameMIDlet.targetReceiver != GameMIDlet.coveredReceiver) {
-                                    isBlocked = GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver].hit;
+                                    targetOpen = GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver].open;
                                 }
 
-                                if (GameMIDlet.fumbled || GameMIDlet.intercepted || isBlocked) {
+                                if (GameMIDlet.fumbled || GameMIDlet.intercepted || targetOpen) {
                                     if (GameMIDlet.intercepted || GameMIDlet.fumbled || frameCounter > (offenseFlag != 0 ? 5 : 10)) {
-                                        failRound();
+                                        catchPass();
                                     } else {
-                                        partialRound();
+                                        incompletePass();
                                     }
                                 } else if (GameMIDlet.targetReceiver == GameMIDlet.coveredReceiver) {
                                     if (frameCounter < (offenseFlag != 0 ? 5 : 10)) {
-                                        rejectRound();
+                                        interceptPass();
                                     } else if (frameCounter < (offenseFlag != 0 ? 75 - yardPenalty : 75)) {
-                                        partialRound();
+                                        incompletePass();
                                     } else if (frameCounter < (offenseFlag != 0 ? 95 : 95)) {
-                                        bounceOff();
+                                        catchShortPass();
                                     } else {
-                                        failRound();
+                                        catchPass();
                                     }
                                 } else {
                                     if (frameCounter < (offenseFlag != 0 ? 3 : 5)) {
-                                        rejectRound();
+                                        interceptPass();
                                     } else if (frameCounter < (offenseFlag != 0 ? 25 - yardPenalty / 2 : 35)) {
-                                        partialRound();
+                                        incompletePass();
                                     } else if (frameCounter < (offenseFlag != 0 ? 70 : 90)) {
-                                        bounceOff();
+                                        catchShortPass();
                                     } else {
-                                        failRound();
+                                        catchPass();
                                     }
                                 }
                             }
@@ -207,7 +207,7 @@ public final class Player2 extends Sprite {
                         if (posX < (screenHeight << 3) / 10) {
                             posX = (screenHeight * 7) / 10;
                             posY -= frameHeight;
-                            if (GameMIDlet.hardRound) {
+                            if (GameMIDlet.bulletPass) {
                                 planLowArc();
                                 frame = 2;
                             } else {
@@ -225,7 +225,7 @@ public final class Player2 extends Sprite {
                                     GameMIDlet.playYards = 8;
                                 }
                                 GameMIDlet.playYards -= 10;
-                                finishRound();
+                                finishHandOff();
                             } else {
                                 GameMIDlet.countdown = 1;
                                 Sprite.state = 5;
@@ -269,7 +269,7 @@ public final class Player2 extends Sprite {
         screenY = posY - depth;
     }
 
-    void finishRound() {
+    void finishHandOff() {
 
         if (GameMIDlet.gameCanvas.isGoalReached()) {
             GameMIDlet.rushingTds++;
@@ -284,14 +284,14 @@ public final class Player2 extends Sprite {
 
     }
 
-    void failRound() {
+    void catchPass() {
         GameMIDlet.gameCanvas.chooseYards(false, GameMIDlet.targetReceiver);
         GameMIDlet.playYards = GameMIDlet.playYards < 3 ? 3 : GameMIDlet.playYards;
-        completeRound();
+        completePass();
 
     }
 
-    void completeRound() {
+    void completePass() {
         GameMIDlet.passAttempts++;
         GameMIDlet.completions++;
         if (GameMIDlet.gameCanvas.isGoalReached()) {
@@ -307,7 +307,7 @@ public final class Player2 extends Sprite {
 
     }
 
-    void partialRound() {
+    void incompletePass() {
         GameMIDlet.passAttempts++;
         posY += 20;
         GameMIDlet.countdown = 2;
@@ -317,14 +317,14 @@ public final class Player2 extends Sprite {
 
     }
 
-    void bounceOff() {
+    void catchShortPass() {
         GameMIDlet.gameCanvas.chooseYards(false, GameMIDlet.targetReceiver);
         GameMIDlet.playYards = (GameMIDlet.playYards * 2 / 10) < 3 ? 3 : (GameMIDlet.playYards * 2) / 10;
-        completeRound();
+        completePass();
 
     }
 
-    void rejectRound() {
+    void interceptPass() {
         GameMIDlet.passAttempts++;
         GameMIDlet.countdown = 2;
         hidden = true;

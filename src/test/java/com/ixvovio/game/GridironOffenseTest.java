@@ -58,7 +58,7 @@ public class GridironOffenseTest {
         Emulator.waitFor(() -> GameMIDlet.passCharge > 12);
         GameMIDlet.gameCanvas.keyReleased('3');
         Emulator.waitFor(() -> Sprite.state == 15);
-        assertTrue(GameMIDlet.hardRound);
+        assertTrue(GameMIDlet.bulletPass);
         assertEquals(2, GameMIDlet.targetReceiver);
         Gridiron.finishDown();
     }
@@ -108,11 +108,11 @@ public class GridironOffenseTest {
         Gridiron.snap();
         Enemy receiver = GameMIDlet.gameCanvas.receivers[1];
         MIDletBridge.getMIDletAccess(Gridiron.midlet).pauseApp(); // as the window does when it is minimised
-        int y = receiver.posY, sack = (Integer) Emulator.field(Gridiron.midlet, "pendingY");
+        int y = receiver.posY, sack = (Integer) Emulator.field(Gridiron.midlet, "sackTimer");
         Thread.sleep(2500);
         assertEquals(12, Sprite.state);
         assertEquals(y, receiver.posY);
-        assertEquals(sack, Emulator.field(Gridiron.midlet, "pendingY"));
+        assertEquals(sack, Emulator.field(Gridiron.midlet, "sackTimer"));
         MIDletBridge.getMIDletAccess(Gridiron.midlet).startApp();
         Emulator.waitFor(() -> receiver.posY != y || Sprite.state != 12);
         Gridiron.finishDown();
