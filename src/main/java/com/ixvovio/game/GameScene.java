@@ -28,26 +28,26 @@ public final class GameScene {
    int secondsLeft;
    public int sceneWidth;
    public int sceneHeight;
-   public int velocityX;
-   public int velocityY;
+   public int finderX;
+   public int finderY;
    public int offsetX;
    public int offsetY;
    int scrollSpeed;
    int steerAccel;
    public Image[] tileImages;
    public int[] tileOffsets;
-   public int[] obstacleRects;
+   public int[] markerPositions;
    int lastHitIndex;
    int nearCount;
    int proximityTimer;
-   int[] spawnTimers;
-   int[] spriteFrames;
-   public static final int[] spawnIntervals = new int[]{203, 237, 263, 287};
-   int spawnIndex;
+   int[] markerTimers;
+   int[] markerFrames;
+   public static final int[] markerIntervals = new int[]{203, 237, 263, 287};
+   int intervalIndex;
    Image coverImage = null;
    Image bonusImage = null;
    Image stageImage = null;
-   Image obstacleImage = null;
+   Image markerImage = null;
    private int beatTimer = 0;
    private int stepTimer = 0;
    private int phaseA = 0;
@@ -55,7 +55,7 @@ public final class GameScene {
    private int swayX = 0;
    private int swayY = 0;
    Image waveImage = null;
-   Image gateImage = null;
+   Image finderImage = null;
    Image stripeImage = null;
    Image flankImage = null;
    Image overlayImage = null;
@@ -103,17 +103,17 @@ public final class GameScene {
    private int facing;
    private int invulnTimer;
    private int beatPhase;
-   Image frameImage;
+   Image plateImage;
    Image wallImage;
    Image shadowImage;
    Image rightCapImage;
    Image groundImage;
-   Image pitImage;
+   Image rodneyImage;
    private static final int[] rowTable = new int[]{4, 25, 4, 25, 5, 25, 4, 25, 5, 35, 5, 35, 6, 35, 5, 35, 6, 45, 7, 45, 8, 45, 9, 45, 8, 75, 9, 75, 10, 75, 11, 75, 10, 75, 11, 75, 12, 75, 13, 75, 12, 75, 13, 75, 14, 75, 15, 75};
    private static final int[] indexTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 0, 0, 1, 1, 1, 2, 1, 1, 2, 1, 2, 2, 1, 0, 0, 0, 1, 1, 0, 0, 2, 0, 0, 0, 0, 0};
    private static final int[] offsetTable = new int[]{1, 2, 15, 51, 27, 53, 7, 55, 14, 69, 4, 69, 1, 2, 15, 51, 15, 53, -5, 29, 14, 69, 4, 69, 7, 3, 20, 55, 31, 29, 5, 51, 27, 72, 4, 69, 13, -3, 11, 51, 13, 53, -3, 47, 17, 65, 0, 69, 1, 2, 15, 51, 27, 25, -5, 29, 14, 69, 4, 69, 15, 0, 15, 51, 28, 54, 7, 55, 14, 69, 4, 69};
    private static final int[] arcColors = new int[]{15531980, 11730396, 16757724, 13886975};
-   int stackState;
+   int danceState;
    int[] keySequence;
    int sequenceLength;
    int targetIndex;
@@ -124,7 +124,7 @@ public final class GameScene {
    Image needleImage;
    Image backImage;
    Image ringImage;
-   Image coverImage2;
+   Image floorImage;
    Image pinWhiteImage;
    Image pinBlackImage;
    Image pinYellowImage;
@@ -203,7 +203,7 @@ public final class GameScene {
       this.cellWidth = width / 16;
       this.cellHeight = height / 32;
       this.loadHudImages();
-      this.initTrack();
+      this.initCity();
       this.phase = 0;
    }
 
@@ -220,7 +220,7 @@ public final class GameScene {
       this.midlet.unloadResource(1, 22);
       this.hudImage = null;
       this.midlet.unloadResource(1, 23);
-      this.releaseTrack();
+      this.releaseCity();
       System.gc();
    }
 
@@ -247,19 +247,19 @@ public final class GameScene {
    public GameScene(GameMIDletRBT midlet) {
       this.segments = new int[2 * this.bufferSize];
       this.segmentCount = this.bufferSize;
-      this.frameImage = null;
+      this.plateImage = null;
       this.wallImage = null;
       this.shadowImage = null;
       this.rightCapImage = null;
       this.groundImage = null;
-      this.pitImage = null;
+      this.rodneyImage = null;
       this.keySequence = new int[16];
       this.gaugeHalf = new int[2];
       this.gaugeCenter = new int[2];
       this.needleImage = null;
       this.backImage = null;
       this.ringImage = null;
-      this.coverImage2 = null;
+      this.floorImage = null;
       this.pinWhiteImage = null;
       this.pinBlackImage = null;
       this.pinYellowImage = null;
@@ -284,16 +284,16 @@ public final class GameScene {
          if (!this.redrawPending && delta >= 0) {
             switch(this.phase) {
             case 0:
-               this.updateRun(delta);
+               this.updateCity(delta);
                break;
             case 1:
-               this.updateGame(delta);
+               this.updateDishMode(delta);
                break;
             case 2:
                this.updateWheelMode(delta);
                break;
             case 3:
-               this.updateStackMode(delta);
+               this.updateDanceMode(delta);
             }
 
             if (!this.paused) {
@@ -319,11 +319,11 @@ public final class GameScene {
    public final void paint(Graphics graphics) {
       switch(this.phase) {
       case 0:
-         this.paintRun(graphics);
+         this.paintCity(graphics);
          this.paintTopBar(graphics);
          break;
       case 1:
-         this.paintRunMode(graphics);
+         this.paintDishMode(graphics);
          this.paintHud(graphics);
          break;
       case 2:
@@ -331,7 +331,7 @@ public final class GameScene {
          this.paintHud(graphics);
          break;
       case 3:
-         this.paintStackMode(graphics);
+         this.paintDanceMode(graphics);
          this.paintHud(graphics);
       }
 
@@ -516,8 +516,8 @@ public final class GameScene {
       graphics.drawString(this.timerText, this.left + 30, this.bottom + 12, Graphics.TOP | Graphics.RIGHT);
    }
 
-   public final void initTrack() {
-      this.loadTrackImages();
+   public final void initCity() {
+      this.loadCityImages();
       int[] offsets = new int[2];
       offsets[0] = offsets[1] = 0;
       int width = this.tileImages[0].getWidth();
@@ -529,22 +529,22 @@ public final class GameScene {
       obstacles[3] = 3 * height / 5;
       obstacles[4] = 2 * width / 3;
       obstacles[5] = 2 * height / 5;
-      this.spawnIndex = 0;
-      this.spawnTimers = new int[3];
-      this.spriteFrames = new int[3];
+      this.intervalIndex = 0;
+      this.markerTimers = new int[3];
+      this.markerFrames = new int[3];
 
-      for(int index = 0; index < this.spawnTimers.length; ++index) {
-         this.spawnTimers[index] = spawnIntervals[index];
-         this.spriteFrames[index] = 0;
+      for(int index = 0; index < this.markerTimers.length; ++index) {
+         this.markerTimers[index] = markerIntervals[index];
+         this.markerFrames[index] = 0;
       }
 
       this.tileWidth = width;
       this.tileHeight = height;
       this.tileOffsets = offsets;
-      this.obstacleRects = obstacles;
+      this.markerPositions = obstacles;
       this.scrollSpeed = 2560 * this.tileWidth / 217;
       this.steerAccel = 10240 * this.tileWidth / 217;
-      this.velocityY = this.velocityX = 0;
+      this.finderY = this.finderX = 0;
       this.offsetX = obstacles[2] + 40 << 8;
       this.offsetY = this.tileImages[0].getHeight() / 2;
       this.sceneWidth = this.right - this.left;
@@ -555,22 +555,22 @@ public final class GameScene {
       this.clampScroll();
    }
 
-   public final void loadTrackImages() {
+   public final void loadCityImages() {
       this.tileImages = new Image[1];
       this.tileImages[0] = this.midlet.getImage(11, 0);
       this.coverImage = this.midlet.getImage(9, 0);
       this.bonusImage = this.midlet.getImage(49, 0);
-      this.obstacleImage = this.midlet.getImage(10, 0);
-      this.loadPanelImages();
+      this.markerImage = this.midlet.getImage(10, 0);
+      this.loadFinderImages();
    }
 
-   public final void releaseTrack() {
-      this.tileOffsets = this.obstacleRects = null;
-      this.spawnTimers = this.spriteFrames = null;
-      this.releaseTrackImages();
+   public final void releaseCity() {
+      this.tileOffsets = this.markerPositions = null;
+      this.markerTimers = this.markerFrames = null;
+      this.releaseCityImages();
    }
 
-   public final void releaseTrackImages() {
+   public final void releaseCityImages() {
       if (this.tileImages != null) {
          for(int index = 0; index < this.tileImages.length; ++index) {
             this.tileImages[index] = null;
@@ -584,7 +584,7 @@ public final class GameScene {
       this.midlet.unloadResource(1, 9);
       this.midlet.unloadResource(1, 49);
       this.midlet.unloadResource(1, 10);
-      this.releasePanelImages();
+      this.releaseFinderImages();
       System.gc();
    }
 
@@ -593,32 +593,32 @@ public final class GameScene {
       int margin = this.sceneHeight << 7;
       int limit = maxOffset - margin;
       if (this.offsetY > limit) {
-         this.velocityY += this.offsetY - limit;
+         this.finderY += this.offsetY - limit;
          this.offsetY = limit;
       }
 
       if (this.offsetY < margin) {
-         this.velocityY -= margin - this.offsetY;
+         this.finderY -= margin - this.offsetY;
          this.offsetY = margin;
       }
 
    }
 
    public final void reset() {
-      this.releaseAssets();
+      this.releaseDishAssets();
       this.releaseWheelAssets();
-      this.releaseStackAssets();
+      this.releaseDanceAssets();
       System.gc();
 
       try {
-         this.loadTrackImages();
+         this.loadCityImages();
       } catch (Exception e) {
       }
 
       this.phase = 0;
    }
 
-   public final void updateRun(int delta) {
+   public final void updateCity(int delta) {
       int dx = 0;
       int dy = 0;
       boolean fire = false;
@@ -651,10 +651,6 @@ public final class GameScene {
 
       this.phaseA = (this.phaseA + delta) % 3000;
       this.phaseB = (this.phaseB + delta) % 3500;
-      int angleX = (this.phaseA << 8) * 360 / 3000;
-      int angleY = ((this.phaseB << 8) * 360 / 3500 + 23040) % 92160;
-      this.swayX = this.cellWidth;
-      this.swayY = this.cellHeight;
       this.swayX = this.sine((this.phaseA << 8) * 360 / 3000);
       this.swayY = this.sine(((this.phaseB << 8) * 360 / 3500 + 23040) % 92160);
       this.swayX = this.cellWidth * this.swayX / 4;
@@ -687,39 +683,39 @@ public final class GameScene {
          }
 
          if (dx != 0) {
-            this.velocityX += move * dx;
+            this.finderX += move * dx;
             int limit = this.right - this.left << 7;
-            if (this.velocityX < -limit) {
-               this.velocityX = -limit;
+            if (this.finderX < -limit) {
+               this.finderX = -limit;
             }
 
-            if (this.velocityX > limit) {
-               this.velocityX = limit;
+            if (this.finderX > limit) {
+               this.finderX = limit;
             }
          }
 
          if (dy != 0) {
             int maxY = this.tileHeight - 26 << 8;
             int limit = this.sceneHeight << 6;
-            this.velocityY += move * dy;
-            int position = this.velocityY + this.offsetY;
+            this.finderY += move * dy;
+            int position = this.finderY + this.offsetY;
             if (position < 0) {
-               this.velocityY -= position;
+               this.finderY -= position;
                position = 0;
             }
 
             if (position > maxY) {
-               this.velocityY = maxY - this.offsetY;
+               this.finderY = maxY - this.offsetY;
             }
 
-            if (this.velocityY < -limit) {
-               this.offsetY += this.velocityY + limit;
-               this.velocityY = -limit;
+            if (this.finderY < -limit) {
+               this.offsetY += this.finderY + limit;
+               this.finderY = -limit;
             }
 
-            if (this.velocityY > limit) {
-               this.offsetY += this.velocityY - limit;
-               this.velocityY = limit;
+            if (this.finderY > limit) {
+               this.offsetY += this.finderY - limit;
+               this.finderY = limit;
             }
 
             this.clampScroll();
@@ -732,9 +728,9 @@ public final class GameScene {
          }
       }
 
-      this.advanceSpawns(delta);
-      if (this.obstacleRects != null) {
-         int playerX = (this.velocityX + this.offsetX >> 8) + (this.swayX >> 8);
+      this.animateMarkers(delta);
+      if (this.markerPositions != null) {
+         int playerX = (this.finderX + this.offsetX >> 8) + (this.swayX >> 8);
          if (playerX < 0) {
             playerX += this.tileWidth * (1 + -playerX / this.tileWidth);
          }
@@ -743,7 +739,7 @@ public final class GameScene {
             playerX %= this.tileWidth;
          }
 
-         int playerY = (this.velocityY + this.offsetY >> 8) + (this.swayY >> 8);
+         int playerY = (this.finderY + this.offsetY >> 8) + (this.swayY >> 8);
          int halfWidth = this.tileWidth / 2;
          int quarterWidth = halfWidth / 2;
          int threeQuarterWidth = halfWidth + quarterWidth;
@@ -759,22 +755,22 @@ public final class GameScene {
 
          int checkY = playerY + 0;
 
-         for(int index = 0; index < this.obstacleRects.length; index += 2) {
+         for(int index = 0; index < this.markerPositions.length; index += 2) {
             int checkX = playerX;
-            if (this.obstacleRects[index] < quarterWidth && playerX > threeQuarterWidth) {
+            if (this.markerPositions[index] < quarterWidth && playerX > threeQuarterWidth) {
                checkX = playerX - this.tileWidth;
             }
 
-            if (this.obstacleRects[index] > threeQuarterWidth && playerX < quarterWidth) {
+            if (this.markerPositions[index] > threeQuarterWidth && playerX < quarterWidth) {
                checkX = playerX + this.tileWidth;
             }
 
-            int distX = checkX - this.obstacleRects[index];
+            int distX = checkX - this.markerPositions[index];
             if (distX < 0) {
                distX = -distX;
             }
 
-            int distY = checkY - this.obstacleRects[index + 1];
+            int distY = checkY - this.markerPositions[index + 1];
             if (distY < 0) {
                distY = -distY;
             }
@@ -858,7 +854,7 @@ public final class GameScene {
       }
    }
 
-   public final void paintRun(Graphics graphics) {
+   public final void paintCity(Graphics graphics) {
       int originX = (-this.offsetX >> 8) + this.left + this.sceneWidth / 2;
       int originY = (-this.offsetY >> 8) + this.top + 30 + this.sceneHeight / 2;
       graphics.setClip(this.left, this.top + 30, this.sceneWidth, this.sceneHeight);
@@ -897,32 +893,32 @@ public final class GameScene {
 
       int playerX = (this.offsetX >> 8) + originX;
       int playerY = (this.offsetY >> 8) + originY;
-      this.paintObstacles(graphics, originX, originY);
-      this.paintStars(graphics, playerX + (this.velocityX + this.swayX >> 8), playerY + (this.velocityY + this.swayY >> 8));
+      this.paintMarkers(graphics, originX, originY);
+      this.paintFinder(graphics, playerX + (this.finderX + this.swayX >> 8), playerY + (this.finderY + this.swayY >> 8));
    }
 
-   private void advanceSpawns(int delta) {
+   private void animateMarkers(int delta) {
       for(int index = 0; index < 3; ++index) {
-         this.spawnTimers[index] -= delta;
-         if (this.spawnTimers[index] < 0) {
-            this.spriteFrames[index] = (this.spriteFrames[index] + 1) % AnimTables.frameTable.length;
-            this.spawnTimers[index] = spawnIntervals[this.spawnIndex++];
-            if (this.spawnIndex >= spawnIntervals.length) {
-               this.spawnIndex = 0;
+         this.markerTimers[index] -= delta;
+         if (this.markerTimers[index] < 0) {
+            this.markerFrames[index] = (this.markerFrames[index] + 1) % AnimTables.frameTable.length;
+            this.markerTimers[index] = markerIntervals[this.intervalIndex++];
+            if (this.intervalIndex >= markerIntervals.length) {
+               this.intervalIndex = 0;
             }
          }
       }
 
    }
 
-   private void paintObstacles(Graphics graphics, int originX, int originY) {
-      if (this.obstacleRects != null && this.obstacleImage != null) {
-         int width = this.obstacleImage.getWidth();
+   private void paintMarkers(Graphics graphics, int originX, int originY) {
+      if (this.markerPositions != null && this.markerImage != null) {
+         int width = this.markerImage.getWidth();
          int minX = this.left - width / 2;
          int slot = 0;
 
-         for(int index = 0; slot < this.obstacleRects.length; ++index) {
-            int x1 = this.obstacleRects[slot] + originX;
+         for(int index = 0; slot < this.markerPositions.length; ++index) {
+            int x1 = this.markerPositions[slot] + originX;
             int x2 = x1 + width;
             if (x1 > this.left) {
                int shift = this.tileWidth * (1 + x1 / this.tileWidth);
@@ -936,24 +932,24 @@ public final class GameScene {
                x2 -= shift;
             }
 
-            int y = this.obstacleRects[slot + 1] + originY;
-            this.drawFramedImage(graphics, this.obstacleImage, AnimTables.frameTable[this.spriteFrames[index]], 3, x1, y, Graphics.VCENTER | Graphics.HCENTER);
+            int y = this.markerPositions[slot + 1] + originY;
+            this.drawFramedImage(graphics, this.markerImage, AnimTables.frameTable[this.markerFrames[index]], 3, x1, y, Graphics.VCENTER | Graphics.HCENTER);
             slot += 2;
          }
 
       }
    }
 
-   public void loadPanelImages() {
+   public void loadFinderImages() {
       this.waveImage = this.midlet.getImage(15, 0);
-      this.gateImage = this.midlet.getImage(12, 0);
+      this.finderImage = this.midlet.getImage(12, 0);
       this.flankImage = this.midlet.getImage(14, 0);
       this.stripeImage = this.midlet.getImage(13, 0);
       this.overlayImage = this.midlet.getImage(50, 0);
    }
 
-   public void releasePanelImages() {
-      this.waveImage = this.gateImage = this.flankImage = this.stripeImage = null;
+   public void releaseFinderImages() {
+      this.waveImage = this.finderImage = this.flankImage = this.stripeImage = null;
       this.midlet.unloadResource(1, 15);
       this.midlet.unloadResource(1, 12);
       this.midlet.unloadResource(1, 14);
@@ -962,7 +958,7 @@ public final class GameScene {
       this.midlet.unloadResource(1, 50);
    }
 
-   public void paintStars(Graphics graphics, int x, int y) {
+   public void paintFinder(Graphics graphics, int x, int y) {
       graphics.setClip(0, 0, this.midlet.gameScreen.screenWidth, this.midlet.gameScreen.screenHeight);
       int groundY = this.top + 30 + this.tileHeight;
       if (groundY > this.bottom) {
@@ -997,9 +993,9 @@ public final class GameScene {
          }
       }
 
-      int gateHeight = 10;
-      if (this.gateImage != null) {
-         gateHeight = this.gateImage.getHeight();
+      int finderHeight = 10;
+      if (this.finderImage != null) {
+         finderHeight = this.finderImage.getHeight();
          int frame;
          if (this.nearCount > 0) {
             frame = this.lastHitIndex - 0;
@@ -1010,7 +1006,7 @@ public final class GameScene {
             frame = 0;
          }
 
-         this.drawFramedImage(graphics, this.gateImage, frame, 4, x, y, Graphics.VCENTER | Graphics.HCENTER);
+         this.drawFramedImage(graphics, this.finderImage, frame, 4, x, y, Graphics.VCENTER | Graphics.HCENTER);
       }
 
       int stripeWidth = 6;
@@ -1027,7 +1023,7 @@ public final class GameScene {
       }
 
       if (this.overlayImage != null) {
-         for(int overlayY = y + gateHeight / 2; overlayY < middleY - flankHeight / 2; overlayY += this.overlayImage.getHeight()) {
+         for(int overlayY = y + finderHeight / 2; overlayY < middleY - flankHeight / 2; overlayY += this.overlayImage.getHeight()) {
             graphics.drawImage(this.overlayImage, x, overlayY, Graphics.TOP | Graphics.HCENTER);
          }
       }
@@ -1155,16 +1151,16 @@ public final class GameScene {
       this.score = 0;
       this.secondsLeft = (this.computeGoal(this.level, mode) + 999) / 1000;
       this.clearTextCache();
-      this.releaseTrackImages();
+      this.releaseCityImages();
       switch(mode) {
       case 1:
-         this.initRunMode();
+         this.initDishMode();
          break;
       case 2:
          this.initWheelMode();
          break;
       case 3:
-         this.initStackMode();
+         this.initDanceMode();
       }
 
       this.phase = mode;
@@ -1176,13 +1172,13 @@ public final class GameScene {
       this.roundBonus = 0;
       switch(this.phase) {
       case 1:
-         this.startRunLevel(level);
+         this.startDishLevel(level);
          break;
       case 2:
          this.startWheelLevel(level);
          break;
       case 3:
-         this.startStackLevel(level);
+         this.startDanceLevel(level);
       }
 
       this.secondsLeft = this.timeRemaining / 1000;
@@ -1213,7 +1209,7 @@ public final class GameScene {
 
    }
 
-   public void initRunMode() {
+   public void initDishMode() {
       this.subState = 1;
       this.tailIndex = 0;
       this.headIndex = 0;
@@ -1230,20 +1226,20 @@ public final class GameScene {
       this.blockHalfWidth = this.trackHeight * 15 / 84;
       this.paddleWidth = this.trackWidth * 41 / 132;
       this.paddleHeight = this.trackHeight * 13 / 84;
-      this.loadRunModeImages();
+      this.loadDishImages();
       this.setHudMask(4);
    }
 
-   public void loadRunModeImages() {
-      this.frameImage = this.midlet.getImage(24, 0);
+   public void loadDishImages() {
+      this.plateImage = this.midlet.getImage(24, 0);
       this.wallImage = this.midlet.getImage(25, 0);
       this.shadowImage = this.midlet.getImage(26, 0);
       this.rightCapImage = this.midlet.getImage(27, 0);
       this.groundImage = this.midlet.getImage(28, 0);
-      this.pitImage = this.midlet.getImage(29, 0);
+      this.rodneyImage = this.midlet.getImage(29, 0);
    }
 
-   public void startRunLevel(int level) {
+   public void startDishLevel(int level) {
       this.timeRemaining = 16000;
       int width = this.right - this.left;
       int height = this.bottom - this.top;
@@ -1274,12 +1270,12 @@ public final class GameScene {
       this.subState = 1;
    }
 
-   public void releaseAssets() {
-      this.releaseRunImages();
+   public void releaseDishAssets() {
+      this.releaseDishImages();
    }
 
-   public void releaseRunImages() {
-      this.frameImage = this.wallImage = this.shadowImage = this.rightCapImage = this.groundImage = this.pitImage = null;
+   public void releaseDishImages() {
+      this.plateImage = this.wallImage = this.shadowImage = this.rightCapImage = this.groundImage = this.rodneyImage = null;
       this.midlet.unloadResource(1, 24);
       this.midlet.unloadResource(1, 25);
       this.midlet.unloadResource(1, 26);
@@ -1288,7 +1284,7 @@ public final class GameScene {
       this.midlet.unloadResource(1, 29);
    }
 
-   public void updateGame(int delta) {
+   public void updateDishMode(int delta) {
       int moveDirection = 1;
       long keys = this.midlet.gameScreen.takePendingKeys();
       if ((keys & GameCanvas.actionBits[2]) != 0L) {
@@ -1474,7 +1470,7 @@ public final class GameScene {
 
    }
 
-   public void paintRunMode(Graphics graphics) {
+   public void paintDishMode(Graphics graphics) {
       graphics.setClip(this.left, this.top, this.right - this.left, this.bottom - this.top);
       int waterY = this.top + this.playerDy;
       int waterHeight = (this.trackHeight >> 8) * 3 / 8;
@@ -1526,8 +1522,8 @@ public final class GameScene {
 
       int playerX = (this.cursorX >> 8) + this.left;
       int playerY = this.bottom;
-      if (this.pitImage != null) {
-         this.drawFramedImage(graphics, this.pitImage, this.facing, 3, playerX, playerY, Graphics.BOTTOM | Graphics.HCENTER);
+      if (this.rodneyImage != null) {
+         this.drawFramedImage(graphics, this.rodneyImage, this.facing, 3, playerX, playerY, Graphics.BOTTOM | Graphics.HCENTER);
       } else {
          graphics.drawRect(playerX - this.paddleWidth / 2, playerY - this.paddleHeight, this.paddleWidth, this.paddleHeight);
       }
@@ -1558,7 +1554,7 @@ public final class GameScene {
             // Items still above the play area are drawn smaller and pulled toward the centre.
             y = y * 20 / 100;
             int heightPercent = 29 + y * 100 / this.trackHeight;
-            if (this.frameImage != null && y < 0) {
+            if (this.plateImage != null && y < 0) {
                frame = 1;
                if (heightPercent < 25) {
                   frame = 0;
@@ -1577,8 +1573,8 @@ public final class GameScene {
          int screenY = (y >> 8) + this.top;
          int drawX = screenX + this.playerDx;
          int drawY = screenY + this.playerDy;
-         if (this.frameImage != null) {
-            this.drawFramedImage(graphics, this.frameImage, frame, 4, drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
+         if (this.plateImage != null) {
+            this.drawFramedImage(graphics, this.plateImage, frame, 4, drawX, drawY, Graphics.VCENTER | Graphics.HCENTER);
          } else {
             if (gray > 0 && strokeStyle != Graphics.DOTTED) {
                strokeStyle = Graphics.DOTTED;
@@ -1612,10 +1608,10 @@ public final class GameScene {
       return distX < (first[4] + second[4]) / 2 && distY < (first[5] + second[5]) / 2;
    }
 
-   public void initStackMode() {
-      this.stackState = 1;
+   public void initDanceMode() {
+      this.danceState = 1;
       this.animTime = 0;
-      this.loadStackImages();
+      this.loadDanceImages();
       this.setHudMask(15);
       this.stepIndex = 0;
       this.stepMax = 0;
@@ -1627,11 +1623,11 @@ public final class GameScene {
       this.gaugeHalf[1] = this.cellHeight * 32 * 3 / 32 >> 8;
    }
 
-   public void loadStackImages() {
+   public void loadDanceImages() {
       this.needleImage = this.midlet.getImage(31, 0);
       this.backImage = this.midlet.getImage(32, 0);
       this.ringImage = this.midlet.getImage(33, 0);
-      this.coverImage2 = this.midlet.getImage(34, 0);
+      this.floorImage = this.midlet.getImage(34, 0);
       this.pinWhiteImage = this.midlet.getImage(39, 0);
       this.pinBlackImage = this.midlet.getImage(38, 0);
       this.pinYellowImage = this.midlet.getImage(40, 0);
@@ -1640,12 +1636,12 @@ public final class GameScene {
       this.pinSideImage = this.midlet.getImage(37, 0);
    }
 
-   public void releaseStackAssets() {
-      this.releaseStackImages();
+   public void releaseDanceAssets() {
+      this.releaseDanceImages();
    }
 
-   public void releaseStackImages() {
-      this.needleImage = this.backImage = this.ringImage = this.coverImage2 = null;
+   public void releaseDanceImages() {
+      this.needleImage = this.backImage = this.ringImage = this.floorImage = null;
       this.midlet.unloadResource(1, 31);
       this.midlet.unloadResource(1, 32);
       this.midlet.unloadResource(1, 33);
@@ -1659,7 +1655,7 @@ public final class GameScene {
       this.midlet.unloadResource(1, 37);
    }
 
-   public void startStackLevel(int level) {
+   public void startDanceLevel(int level) {
       int base = (this.clampLevel(level) - 1) * 2;
       this.sequenceLength = rowTable[base + 0];
       int changeChance = rowTable[base + 1];
@@ -1684,14 +1680,14 @@ public final class GameScene {
       this.timeRemaining = this.sequenceLength * 2000;
       int height = this.bottom - this.top << 8;
       this.elapsed = -1000;
-      this.stackState = 1;
+      this.danceState = 1;
       this.stepIndex = 0;
       this.stepMax = 0;
       this.wrongStep = false;
       this.stepClock = 0;
    }
 
-   public void updateStackMode(int delta) {
+   public void updateDanceMode(int delta) {
       int dx = 0;
       int dy = 0;
       boolean fire = false;
@@ -1723,10 +1719,10 @@ public final class GameScene {
          this.animTime += 3000 * (1 + -this.animTime / 3000);
       }
 
-      switch(this.stackState) {
+      switch(this.danceState) {
       case 1:
          if (this.elapsed > 1000 * this.sequenceLength) {
-            this.stackState = 2;
+            this.danceState = 2;
             break;
          }
 
@@ -1831,13 +1827,13 @@ public final class GameScene {
          if (this.stepMax == this.stepIndex) {
             if (this.wrongStep) {
                this.waitTimer = 0;
-               this.stackState = 3;
+               this.danceState = 3;
                this.stepClock = 0;
             } else if (this.stepMax == this.sequenceLength) {
                this.scoreBase = this.score;
                this.roundBonus = this.sequenceLength * 10;
                this.countdown = 1000;
-               this.stackState = 4;
+               this.danceState = 4;
             }
          }
          break;
@@ -1879,15 +1875,15 @@ public final class GameScene {
 
    }
 
-   public void paintStackMode(Graphics graphics) {
+   public void paintDanceMode(Graphics graphics) {
       graphics.setClip(this.left, this.top, this.right - this.left, this.bottom - this.top);
       int height = this.bottom - this.top;
       int width = this.right - this.left;
       int topY = this.top;
       this.paintScenery(graphics, topY, height, width);
       int groundY = this.paintHorizon(graphics, topY + height / 2, height);
-      if (this.coverImage2 != null) {
-         this.drawTiledFill(graphics, this.coverImage2, this.left, groundY, this.right, this.bottom);
+      if (this.floorImage != null) {
+         this.drawTiledFill(graphics, this.floorImage, this.left, groundY, this.right, this.bottom);
       } else {
          graphics.setColor(2571847);
          graphics.fillRect(this.left, groundY, width, this.bottom - groundY);
@@ -1900,7 +1896,7 @@ public final class GameScene {
          needleSize = this.needleImage.getHeight() / 2;
       }
 
-      this.paintStarsStack(graphics, needleX, needleSize);
+      this.paintDanceStars(graphics, needleX, needleSize);
       if (this.needleImage != null) {
          this.drawFramedImage(graphics, this.needleImage, this.animTime / 250 % 3, 3, this.left + needleX, this.top + needleSize, Graphics.VCENTER | Graphics.HCENTER);
       } else {
@@ -1917,7 +1913,7 @@ public final class GameScene {
       int y = this.top + this.gaugeCenter[1] - this.gaugeHalf[1];
       int width = 2 * this.gaugeHalf[0];
       int height = 2 * this.gaugeHalf[1];
-      if (this.stackState == 2) {
+      if (this.danceState == 2) {
          this.paintBall(graphics, x, y, width, height, true);
          if (this.stepMax != this.stepIndex && this.stepClock > 250) {
             direction = this.keySequence[this.stepMax];
@@ -1928,7 +1924,7 @@ public final class GameScene {
          if (this.elapsed > 0) {
             int step = this.elapsed / 1000;
             boolean visible = true;
-            if (this.stackState != 2) {
+            if (this.danceState != 2) {
                visible = this.elapsed % 1000 < 750;
             }
 
@@ -2011,7 +2007,7 @@ public final class GameScene {
       }
    }
 
-   private void paintStarsStack(Graphics graphics, int centerX, int curveY) {
+   private void paintDanceStars(Graphics graphics, int centerX, int curveY) {
       int rows = 29;
       int columns = 13;
       int scale = (this.right - this.left) * (this.bottom - this.left);
@@ -2076,7 +2072,7 @@ public final class GameScene {
          pose = 0;
       }
 
-      if (this.stackState == 3) {
+      if (this.danceState == 3) {
          pose = 5;
       }
 

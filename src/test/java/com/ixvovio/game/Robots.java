@@ -65,8 +65,8 @@ final class Robots {
     static void steerTo(int marker, int hit) throws Exception {
         GameScene scene = midlet.game;
         for (int i = 0; i < 300 && scene.lastHitIndex != hit; i++) {
-            int x = (scene.velocityX + scene.offsetX) >> 8, y = (scene.velocityY + scene.offsetY) >> 8;
-            int dx = scene.obstacleRects[2 * marker] - x, dy = scene.obstacleRects[2 * marker + 1] - y;
+            int x = (scene.finderX + scene.offsetX) >> 8, y = (scene.finderY + scene.offsetY) >> 8;
+            int dx = scene.markerPositions[2 * marker] - x, dy = scene.markerPositions[2 * marker + 1] - y;
             if (dx > scene.tileWidth / 2)
                 dx -= scene.tileWidth;
             if (dx < -scene.tileWidth / 2)

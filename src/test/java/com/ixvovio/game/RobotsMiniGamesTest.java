@@ -91,7 +91,7 @@ public class RobotsMiniGamesTest {
         Robots.startMiniGame(1, 3);
         GameScene game = midlet.game;
         assertEquals(3, game.phase);
-        Emulator.waitFor(() -> field("stackState") == 2);
+        Emulator.waitFor(() -> field("danceState") == 2);
         int[] moves = (int[]) Emulator.field(game, "keySequence");
         int length = field("sequenceLength");
         int[] keys = { Canvas.UP, Canvas.LEFT, Canvas.DOWN, Canvas.RIGHT };
