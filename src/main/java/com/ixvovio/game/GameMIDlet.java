@@ -113,14 +113,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	boolean midletPaused;
 	int[] allTimeScores = new int[] { 0, 0, 0, 0, 0};
 	String[] allTimeNames = new String[] { "XXX", "XXX", "XXX", "XXX", "XXX"};
-	int pendingSlot;
+	int scoreReturnScreen;
 	int[] activeScores;
 	String[] activeNames;
 	String listTitle;
 	static TextField initialsField = null;
 	static Object stateLock = new Object();
 	public boolean scoreSaveFailed;
-	public boolean initialsSaved;
+	public boolean scoreLoadFailed;
 	static long startTime = System.currentTimeMillis();
 	static Displayable lastDisplayable;
 	static Runtime runtime;
@@ -268,7 +268,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void showScoreList(int returnScreen, boolean allTime) {
-		this.pendingSlot = returnScreen;
+		this.scoreReturnScreen = returnScreen;
 		if (allTime) {
 			this.activeScores = this.allTimeScores;
 			this.activeNames = this.allTimeNames;
@@ -317,7 +317,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		timerPending = false;
 	}
 
-	void handleMenuKey(int screen) {
+	void confirmQuit(int screen) {
 		if (screen == 49)
 			shutdown();
 		else {
@@ -413,7 +413,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 
 	public void loadHighScores() {
 		RecordStore store = null;
-		this.initialsSaved = false;
+		this.scoreLoadFailed = false;
 		try {
 			byte[] bytes = null;
 			store = RecordStore.openRecordStore("hiscore", true);
@@ -426,15 +426,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				this.scoreNames[i] = name;
 			}
 		} catch (Exception exception) {
-			this.initialsSaved = true;
+			this.scoreLoadFailed = true;
 		} finally {
 			try {
 				if (store != null)
 					store.closeRecordStore();
-				if (this.initialsSaved)
+				if (this.scoreLoadFailed)
 					RecordStore.deleteRecordStore("hiscore");
 			} catch (Exception exception) {
-				this.initialsSaved = true;
+				this.scoreLoadFailed = true;
 			}
 		}
 	}
@@ -476,7 +476,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	public void showResults() {
 		this.soundPlayed = false;
 		this.trackPlayed = false;
-		new StringBuffer();
 		Form form = new Form(GameText.texts[userOnOffense ? 37 : 38]);
 		int i = Math.abs(random.nextInt() % 3);
 		if (playCount == 0 || playCount == 10)
@@ -1233,7 +1232,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 									showMainMenu();
 								break;
 							case 1:
-								handleMenuKey(screenState);
+								confirmQuit(screenState);
 								break;
 						}
 						return;
@@ -1258,7 +1257,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 							else
 								this.scoreNames[this.selectedSlot] = string;
 						}
-						this.initialsSaved = false;
+						this.scoreLoadFailed = false;
 						showScores(50);
 					}
 						break;
@@ -1338,7 +1337,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				gameCanvas.resumeRender();
 				gameCanvas.repaint();
 				gameCanvas.serviceRepaints();
-				gameCanvas.resetDefenders();
+				gameCanvas.resetReceivers();
 				gameCanvas.scrollX = gameCanvas.getWidth();
 				break;
 			case 23:
@@ -1353,7 +1352,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				gameCanvas.serviceRepaints();
 				if (Sprite.state == 23) {
 					if (!userOnOffense) {
-						gameCanvas.resetDefenders();
+						gameCanvas.resetReceivers();
 						Sprite.state = 9;
 					}
 				} else if (Sprite.state == 9) {
@@ -1377,7 +1376,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			case 51:
 			case 60:
 				cachedTask = null;
-				if (this.pendingSlot == 25)
+				if (this.scoreReturnScreen == 25)
 					showMainMenu();
 				else
 					showSavingScores();
@@ -1563,7 +1562,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 
 		public void tickSprites() {
 			int length = this.sprites.length;
-			int start = 0;
 			for (int i = 0; i < length; i++) {
 				Sprite sprite = this.sprites[i];
 				if (sprite != null)
@@ -1602,7 +1600,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		public void run() {
-			int shortDelay = 70;
 			int frameDelay = 90;
 			Thread current = Thread.currentThread();
 			try {
@@ -1675,7 +1672,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		void startThread() {
 			if (this.thread == null) {
 				this.thread = new Thread(this);
-				this.thread.setPriority(10);
+				this.thread.setPriority(Thread.MAX_PRIORITY);
 				this.thread.start();
 			} else {
 				synchronized (this) {
@@ -1758,10 +1755,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 					switch (Sprite.state) {
 						case 9:
 						case 37:
-							drawDefenseSelect(gfx);
+							drawOffenseSelect(gfx);
 							break;
 						case 23:
-							drawPlaySelect(gfx);
+							drawDefenseSelect(gfx);
 							break;
 						case 28:
 							drawBar(16777215, gfx, 0, 0, this.width, this.height);
@@ -1817,11 +1814,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			gfx.setFont(this.commandFont);
 			if (this.rightCommand != null) {
 				String string = this.rightCommand.getLabel();
-				gfx.drawString(string, GameMIDlet.canvasWidth - 1, GameMIDlet.canvasHeight, 32 | 8);
+				gfx.drawString(string, GameMIDlet.canvasWidth - 1, GameMIDlet.canvasHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			if (this.leftCommand != null) {
 				String string = this.leftCommand.getLabel();
-				gfx.drawString(string, 2, GameMIDlet.canvasHeight, 32 | 4);
+				gfx.drawString(string, 2, GameMIDlet.canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			gfx.setFont(font);
 			if (gfx != graphics)
@@ -1940,7 +1937,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				GameMIDlet.setSackTimer(this.outer, GameMIDlet.sackTimes[GameMIDlet.playTable[3 * GameMIDlet.formationIndex + GameMIDlet.selectedPlay]]);
 				GameMIDlet.setSackTime(this.outer, getSackTimer(this.outer));
 				this.sackRoll = GameMIDlet.selectedPlay == 2 ? -1 : Math.abs(GameMIDlet.random.nextInt() % getSackTimer(this.outer)) + 1;
-				resetDefenders();
+				resetReceivers();
 				Sprite.state = 12;
 			}
 		}
@@ -1962,8 +1959,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				startPlay();
 		}
 
-		void drawPlaySelect(Graphics gfx) {
-			drawPreSnap(gfx);
+		void drawDefenseSelect(Graphics gfx) {
+			drawDefensePlays(gfx);
 			if (GameMIDlet.userOnOffense) {
 				if (++GameMIDlet.selectTicks > 10) {
 					if (GameMIDlet.userOnOffense && Math.abs(GameMIDlet.random.nextInt() % 10) < 6)
@@ -1976,7 +1973,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						GameMIDlet.coveredReceiver = 3;
 					} else
 						GameMIDlet.selectedPlay = Math.abs(GameMIDlet.random.nextInt() % 2);
-					resetDefenders();
+					resetReceivers();
 					Sprite.state = 9;
 				} else if (GameMIDlet.selectTicks < 8 && GameMIDlet.userOnOffense) {
 					if (GameMIDlet.superBlitzUsed)
@@ -1987,10 +1984,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 		}
 
-		void drawDefenseSelect(Graphics gfx) {
-			drawSnapScreen(gfx);
+		void drawOffenseSelect(Graphics gfx) {
+			drawOffensePlays(gfx);
 			if (!GameMIDlet.userOnOffense) {
-				resetDefenders();
+				resetReceivers();
 				if (++GameMIDlet.selectTicks > 20)
 					beginPlayCall();
 				else if (!GameMIDlet.userOnOffense)
@@ -2143,7 +2140,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		void queueCue(int type) {
 		}
 
-		private void assignDefenders() {
+		private void assignCoverage() {
 			int[] offsets = new int[] { 2, 5, 8};
 			int bonus = GameMIDlet.offenseBase - GameMIDlet.defenseOffset;
 			if (!GameMIDlet.userOnOffense)
@@ -2174,15 +2171,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			Sprite.subState = 0;
 			GameMIDlet.animFrame = 0;
 			this.paddle.posY = GameMIDlet.yardLine;
-			assignDefenders();
-			resetDefenders();
+			assignCoverage();
+			resetReceivers();
 			this.paddle.posX = this.midX;
 			this.paddle.posY = GameMIDlet.yardLine;
 			GameMIDlet.pickIndex = Math.abs(GameMIDlet.random.nextInt() % 3);
 		}
 
 		private void drawYardLines(Graphics gfx) {
-			gfx.setStrokeStyle(1);
+			gfx.setStrokeStyle(Graphics.DOTTED);
 			gfx.setColor(11591856);
 			int yard = this.paddle.posY;
 			if (yard < 0)
@@ -2257,7 +2254,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 		}
 
-		private void resetDefenders() {
+		private void resetReceivers() {
 			for (int i = 0; i < 3; i++) {
 				int index = GameMIDlet.formationIndex * 63 + 21 * GameMIDlet.playVariant + 7 * i;
 				GameMIDlet.receiverX[i] = GameMIDlet.playData.charAt(index + 0);
@@ -2270,7 +2267,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		// Moves the receivers along the two legs of their routes in playData
-		private void moveDefenders(int startFrame, boolean fast, boolean drift) {
+		private void moveReceivers(int startFrame, boolean fast, boolean drift) {
 			this.anim++;
 			int xStep;
 			int yStep;
@@ -2365,7 +2362,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 		}
 
-		private void drawPreSnap(Graphics gfx) {
+		private void drawDefensePlays(Graphics gfx) {
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			gfx.setFont(font);
 			int fontHeight = gfx.getFont().getHeight();
@@ -2379,7 +2376,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			int[] order = new int[] { 1, 0, 2};
 			GameMIDlet.formationCount = 2;
 			drawBar(3030090, gfx, 0, 0, this.width, this.height);
-			gfx.setStrokeStyle(1);
+			gfx.setStrokeStyle(Graphics.DOTTED);
 			int playIndex = 3 * GameMIDlet.formationIndex + GameMIDlet.selectedPlay;
 			int coverage = GameMIDlet.playTable[playIndex];
 			this.blinkTick++;
@@ -2421,7 +2418,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				drawLabel(gfx, new StringBuffer().append(GameMIDlet.downNames[GameMIDlet.downNumber]).append(GameMIDlet.yardsToFirst).toString(), this.midX, y);
 		}
 
-		private void drawSnapScreen(Graphics gfx) {
+		private void drawOffensePlays(Graphics gfx) {
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			gfx.setFont(font);
 			int fontHeight = gfx.getFont().getHeight();
@@ -2433,11 +2430,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			this.receivers[0].hidden = true;
 			drawBar(3030090, gfx, 0, 0, this.width, this.height);
 			int firstDownOffset = GameMIDlet.yardsToFirst * this.height / 100;
-			gfx.setStrokeStyle(0);
+			gfx.setStrokeStyle(Graphics.SOLID);
 			gfx.setColor(13684736);
 			gfx.drawLine(0, scrimmageY - firstDownOffset - 5, this.width, scrimmageY - firstDownOffset - 5);
 			gfx.setColor(0);
-			gfx.setStrokeStyle(1);
+			gfx.setStrokeStyle(Graphics.DOTTED);
 			gfx.setColor(14737632);
 			for (int i = 0; i < 3; i++) {
 				int index = GameMIDlet.formationIndex * 63 + 21 * GameMIDlet.playVariant + 7 * i;
@@ -2470,7 +2467,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				drawLabel(gfx, "Dpad-change play", centerX, fontHeight * 3);
 			gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			if (Sprite.state == 9) {
-				moveDefenders(4, true, false);
+				moveReceivers(4, true, false);
 				for (int i = 0; i < 3; i++) {
 					int labelY = ((GameMIDlet.receiverY[i] + 4) * this.height / 100);
 					if (labelY > this.height)
@@ -2612,8 +2609,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			int baseX = this.splash.screenX;
 			int perspective = (100 - this.paddle.posY) / 4;
 			gfx.setColor(11591856);
-			gfx.setStrokeStyle(1);
-			gfx.setStrokeStyle(0);
+			gfx.setStrokeStyle(Graphics.DOTTED);
+			gfx.setStrokeStyle(Graphics.SOLID);
 			gfx.setColor(16776960);
 			int bottomX = baseX;
 			int bottomY = GameMIDlet.fieldY;
@@ -2721,7 +2718,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 							} else if (Sprite.state == 9 && GameMIDlet.userOnOffense) {
 								if (++GameMIDlet.playVariant > GameMIDlet.playBase + 2)
 									GameMIDlet.playVariant = GameMIDlet.playBase;
-								resetDefenders();
+								resetReceivers();
 							} else if (this.paddle.posX < this.midX + 20)
 								this.paddle.posX += 20;
 							break;
@@ -2733,7 +2730,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 							} else if (Sprite.state == 9 && GameMIDlet.userOnOffense) {
 								if (--GameMIDlet.playVariant < GameMIDlet.playBase)
 									GameMIDlet.playVariant = GameMIDlet.playBase + 2;
-								resetDefenders();
+								resetReceivers();
 							} else if (this.paddle.posX > this.midX - 20)
 								this.paddle.posX -= 20;
 							break;
@@ -2858,7 +2855,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			if (System.currentTimeMillis() - GameMIDlet.lastInputTime > interval) {
 				GameMIDlet.lastInputTime = System.currentTimeMillis();
 				if (Sprite.state != 15)
-					assignDefenders();
+					assignCoverage();
 				if (Sprite.state == 12 && GameMIDlet.decrementSackTimer(this.outer) == 0)
 					GameMIDlet.queueAction(0);
 			}
@@ -2924,7 +2921,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						}
 						break;
 					}
-					syncDefenders();
+					syncReceivers();
 					break;
 				case 3:
 				case 8:
@@ -2956,7 +2953,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						pickTarget();
 					// falls through
 				case 15:
-					syncDefenders();
+					syncReceivers();
 					break;
 			}
 		}
@@ -3032,8 +3029,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 		}
 
-		void syncDefenders() {
-			moveDefenders(0, false, true);
+		void syncReceivers() {
+			moveReceivers(0, false, true);
 			for (int i = 0; i < 3; i++) {
 				this.receivers[i].hidden = false;
 				this.receivers[i].posX = GameMIDlet.receiverX[i];
