@@ -94,9 +94,9 @@ public class Enemy extends Sprite {
                     }
 
                     if (Sprite.subState != 33 || Sprite.state == 1) {
-                        if (Sprite.subState == 36 && GameMIDlet.handoffTimer != 0 && GameMIDlet.countdown == 0) {
+                        if (Sprite.subState == 36 && GameMIDlet.resultTimer != 0 && GameMIDlet.countdown == 0) {
                             if (GameMIDlet.yardLine - GameMIDlet.playYards > 0 && GameMIDlet.gameCanvas.receivers[GameMIDlet.targetReceiver] == this) {
-                                frame = bonusFrames[GameMIDlet.handoffTimer];
+                                frame = bonusFrames[GameMIDlet.resultTimer];
                                 screenY += 4;
                             }
                         } else if (open && GameMIDlet.countdown == 0) {

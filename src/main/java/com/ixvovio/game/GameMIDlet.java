@@ -41,7 +41,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	public static int pickIndex;
 	public static long lastInputTime;
 	public static int fastPlay;
-	public static int handoffTimer;
+	public static int resultTimer;
 	public static int gainCounter;
 	public static boolean gainPending = false;
 	public static boolean newGame = true;
@@ -97,11 +97,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 	public static int targetReceiver;
 	public static boolean extraFlag;
 	public static int playYards;
-	public static int lastCoverage;
+	public static int catchDepth;
 	public static int playCount;
 	public static int drivePlays;
 	public static int animFrame;
-	public static int celebrateIndex;
+	public static int cadenceIndex;
 	public static int coveredReceiver;
 	public static int fieldY;
 	public static int yardLine;
@@ -1098,13 +1098,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		pendingAction = 255;
 		passInProgress = false;
 		gainCounter = 0;
-		celebrateIndex = 0;
+		cadenceIndex = 0;
 		panDir = 0;
 		animFrame = 0;
 		drivePlays = 0;
 		playCount = 0;
-		lastCoverage = 0;
-		handoffTimer = 0;
+		catchDepth = 0;
+		resultTimer = 0;
 		countdown = 0;
 		playYards = 0;
 		yardLine = startYardLine;
@@ -1949,12 +1949,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 				drawOutlineText(gfx, string, this.midX, this.height / 2 - 25, Graphics.HCENTER);
 			}
 			int frame = GameMIDlet.animFrame;
-			if (GameMIDlet.userOnOffense) {
-			}
 			GameMIDlet.animFrame = frame + 2;
 			if (GameMIDlet.animFrame <= 65) {
 				drawCallFlash(gfx);
-				swayPointer();
+				panView();
 			} else
 				startPlay();
 		}
@@ -2077,10 +2075,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		void tallyYards() {
-			if (GameMIDlet.playKind == 27) {
-			}
-			if (GameMIDlet.currentPlayType == 27) {
-			}
 			if (GameMIDlet.yardLine - GameMIDlet.playYards <= 0) {
 				if (GameMIDlet.playYards < 16)
 					GameMIDlet.touchdowns += 20;
@@ -2201,7 +2195,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			}
 		}
 
-		private void swayPointer() {
+		private void panView() {
 			if (!GameMIDlet.passInProgress)
 				if (GameMIDlet.panDir == 0) {
 					this.paddle.posX -= 2;
@@ -2215,7 +2209,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		private void drawCallFlash(Graphics gfx) {
-			int base = GameMIDlet.celebrateIndex * 3;
+			int base = GameMIDlet.cadenceIndex * 3;
 			if (GameMIDlet.animFrame > 3 && GameMIDlet.animFrame < 12)
 				drawCue(gfx, base);
 			else if (GameMIDlet.animFrame > 15 && GameMIDlet.animFrame < 27)
@@ -2745,7 +2739,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			GameMIDlet.inPlayMenu = true;
 			GameMIDlet.helpPending = false;
 			GameMIDlet.animFrame = 0;
-			GameMIDlet.celebrateIndex = Math.abs(GameMIDlet.random.nextInt() % 3);
+			GameMIDlet.cadenceIndex = Math.abs(GameMIDlet.random.nextInt() % 3);
 		}
 
 		public void keyReleased(int keyCode) {
@@ -2785,7 +2779,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 		}
 
 		public void setupSprites() {
-			Runtime.getRuntime();
 			this.player = null;
 			this.splash = null;
 			this.paddle = null;
@@ -2897,23 +2890,23 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 						if (!GameMIDlet.touchdownShown && isGoalReached()) {
 							GameMIDlet.gainPending = false;
 							GameMIDlet.gainCounter = 0;
-							GameMIDlet.handoffTimer = 60;
+							GameMIDlet.resultTimer = 60;
 							GameMIDlet.touchdownShown = true;
 							if (GameMIDlet.soundOn)
 								this.outer.playSound(1, 0);
 							for (int i = 0; i < 3; i++)
 								gameCanvas.receivers[i].screenX = -120 + 35 * i;
 						}
-						if (GameMIDlet.handoffTimer > 0) {
+						if (GameMIDlet.resultTimer > 0) {
 							if (isGoalReached() && this.paddle.posY < 50)
 								this.paddle.posY += 4;
-							GameMIDlet.handoffTimer--;
-							if (GameMIDlet.handoffTimer == 9 && !isGoalReached()
+							GameMIDlet.resultTimer--;
+							if (GameMIDlet.resultTimer == 9 && !isGoalReached()
 									&& GameMIDlet.soundOn)
 								this.outer.playSound(2, 0);
 							if (GameMIDlet.soundOn && !isGoalReached() && GameMIDlet.soundOn)
 								this.outer.playSoundOnce(500);
-							if (GameMIDlet.handoffTimer == 1) {
+							if (GameMIDlet.resultTimer == 1) {
 								GameMIDlet.currentPlayType = 1;
 								GameMIDlet.animTicks = 1;
 								GameMIDlet.statsDirty = true;
@@ -2975,7 +2968,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 			} else {
 				int depthYards = (GameMIDlet.receiverSpacing[receiver] - GameMIDlet.receiverY[receiver]) / 2;
 				minYards = minYards > depthYards ? minYards : depthYards;
-				GameMIDlet.lastCoverage = minYards;
+				GameMIDlet.catchDepth = minYards;
 				if (GameMIDlet.userOnOffense)
 					maxYards += GameMIDlet.offenseBonus;
 				else {
@@ -3012,7 +3005,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
 
 		void pickTarget() {
 			if (Sprite.state != 15)
-				swayPointer();
+				panView();
 			if (this.sackRoll >= getSackTimer(this.outer)) {
 				GameMIDlet.targetReceiver = this.receiverOrder[Math.abs(GameMIDlet.random.nextInt() % this.receiverOrder.length)];
 				if (!this.receivers[GameMIDlet.targetReceiver].open) {

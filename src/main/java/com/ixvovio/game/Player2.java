@@ -240,7 +240,7 @@ public final class Player2 extends Sprite {
                             if (GameMIDlet.playKind == 2) {
                                 GameMIDlet.countdown = 10 + 2 * GameMIDlet.playYards;
                             } else if (GameMIDlet.userOnOffense) {
-                                GameMIDlet.countdown = 2 * (GameMIDlet.playYards - GameMIDlet.lastCoverage);
+                                GameMIDlet.countdown = 2 * (GameMIDlet.playYards - GameMIDlet.catchDepth);
                             } else {
                                 GameMIDlet.countdown = GameMIDlet.playYards / 2;
                             }
@@ -278,7 +278,7 @@ public final class Player2 extends Sprite {
         GameMIDlet.rushAttempts++;
         GameMIDlet.rushYards += GameMIDlet.playYards;
         Sprite.subState = 33;
-        GameMIDlet.handoffTimer = 10;
+        GameMIDlet.resultTimer = 10;
         GameMIDlet.delayLeft = 10;
         GameMIDlet.queueAction(2);
 
@@ -301,7 +301,7 @@ public final class Player2 extends Sprite {
         GameMIDlet.passYards += GameMIDlet.playYards;
         hidden = true;
         Sprite.subState = 33;
-        GameMIDlet.handoffTimer = 10;
+        GameMIDlet.resultTimer = 10;
         GameMIDlet.delayLeft = 10;
         GameMIDlet.queueAction(1);
 
