@@ -15,43 +15,43 @@ import javax.microedition.lcdui.List;
 
 public class GameCanvas extends FullCanvas implements Runnable
 {
-    private Command backCommand;
-    private Command okCommand;
+    private Command leftCommand;
+    private Command rightCommand;
     private CommandListener commandListener;
     private final int softKeyBarHeight = 15;
     public void setCommandListener(CommandListener l) { commandListener = l; }
     public void addCommand(Command c) {
-        if (c.getCommandType() == Command.OK) backCommand = c;
-        else okCommand = c;
+        if (c.getCommandType() == Command.OK) leftCommand = c;
+        else rightCommand = c;
     }
     public void removeCommand(Command c) {
-        if (c == okCommand) okCommand = null;
-        if (c == backCommand) backCommand = null;
+        if (c == rightCommand) rightCommand = null;
+        if (c == leftCommand) leftCommand = null;
     }
     public int getHeight() { return super.getHeight() - softKeyBarHeight; }
     private void fireSoftKey(int keyCode) {
         try {
             if (commandListener == null) return;
-            if (keyCode == -6 && backCommand != null)
-                commandListener.commandAction(backCommand, this);
-            else if (keyCode == -7 && okCommand != null)
-                commandListener.commandAction(okCommand, this);
+            if (keyCode == -6 && leftCommand != null)
+                commandListener.commandAction(leftCommand, this);
+            else if (keyCode == -7 && rightCommand != null)
+                commandListener.commandAction(rightCommand, this);
         } catch (Exception ignored) {}
     }
     private void drawSoftKeys(Graphics g) {
         try {
-            if (backCommand == null && okCommand == null) return;
+            if (leftCommand == null && rightCommand == null) return;
             int barY = super.getHeight();
             g.setClip(0, getHeight(), super.getWidth(), softKeyBarHeight);
             g.setColor(0x000000);
             g.fillRect(0, getHeight(), super.getWidth(), softKeyBarHeight);
             g.setFont(Font.getDefaultFont());
             g.setColor(0xFFFFFF);
-            if (backCommand != null) {
-                g.drawString(backCommand.getLabel(), 0, barY, Graphics.LEFT | Graphics.BOTTOM);
+            if (leftCommand != null) {
+                g.drawString(leftCommand.getLabel(), 0, barY, Graphics.LEFT | Graphics.BOTTOM);
             }
-            if (okCommand != null) {
-                g.drawString(okCommand.getLabel(), super.getWidth(), barY, Graphics.RIGHT | Graphics.BOTTOM);
+            if (rightCommand != null) {
+                g.drawString(rightCommand.getLabel(), super.getWidth(), barY, Graphics.RIGHT | Graphics.BOTTOM);
             }
         } catch (Exception ignored) {}
     }
@@ -76,11 +76,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     int contentBottom;
 
     // screen mode of operation
-    private static final int MODE_NORMAL = 0;    
-    private static final int MODE_FADEIN = 1;
-    private static final int MODE_FADEOUT = 2;
-    private static final int MODE_ALLBLACK = 3;
-    private static final int MODE_FRAMED = 4;
+    static final int MODE_NORMAL = 0;    
+    static final int MODE_FADEIN = 1;
+    static final int MODE_FADEOUT = 2;
+    static final int MODE_ALLBLACK = 3;
+    static final int MODE_FRAMED = 4;
     private int mode;            // how the screen is being drawn
     Image backgroundImage; // shown while fading in
     Image overlayImage;   // shown while fading out
@@ -177,7 +177,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     
     public long lastKeyBits;
 
-    private int nextScreen;
+    private int splashSound;
     private int waitMillis;
 
     public static final Command blankCommand = new Command ("", Command.ITEM, 1000);
@@ -305,16 +305,16 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
     
     
-    public void scrollMessage(int lines) {
-        if (lines<0) return;
+    public void scrollMessage(int elapsed) {
+        if (elapsed<0) return;
         if ((mode != MODE_ALLBLACK) || midlet.game.isPaused()) return;
         if (messageLines != null) {
             if (messageScroll < 0) { messageLines = null; } // all done
-            messageScroll -= lines;
+            messageScroll -= elapsed;
         }
         if (messageText != null) {
             if (messageTimer < 0) { messageText = null; } // all done
-            else messageTimer -= lines;
+            else messageTimer -= elapsed;
         }
     }
 
@@ -435,10 +435,6 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if (dialogLines[0] != null)
                 {
                     g.setFont(bodyFont);
-                    
-                    int dy = 0;
-                    
-                    y += dy;
                     
                     g.setColor(this.textColor);
 
@@ -567,9 +563,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 this.setMode(MODE_FADEIN);
                 repaint();
                 serviceRepaints();
-                if (nextScreen >= 0)
+                if (splashSound >= 0)
                 {
-                    midlet.playSound(nextScreen, 0);
+                    midlet.playSound(splashSound, 0);
                 }
                 synchronized (this)
                 {
@@ -583,16 +579,16 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    public void showScreen(int screenToShow, int sleepTime)
+    public void showScreen(int sound, int sleepTime)
     {
         Display.getDisplay(midlet).setCurrent(this);
         this.clearPending = true;
-        this.nextScreen = screenToShow;
+        this.splashSound = sound;
         this.waitMillis = sleepTime;
         this.setMode(MODE_FADEOUT);
         if (sleepTime > 0)
         {
-            new Thread((Runnable)(this)).start();
+            new Thread(this).start();
         }
     }
 

@@ -659,7 +659,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
                     break;
 
                 case 3:
-                    gameScreen.setMode(0);
+                    gameScreen.setMode(GameCanvas.MODE_NORMAL);
                     listTitles = GameText.mainMenuItems;
                     screen.showCenteredWindow(3);
                     screen.setDialogLayout(3, 74, GameCanvas.sharedWidth - 3 - 3, GameCanvas.sharedHeight - 74 - 3 - 15, 3, true, false, 0xffffff, 0xfa191b, 0);
@@ -1083,7 +1083,7 @@ public final class GameMIDletRBT extends MIDlet implements CommandListener, Runn
     }
 
     public void shutdown() {
-        gameScreen.setMode( 0);
+        gameScreen.setMode( GameCanvas.MODE_NORMAL);
         unloadResource(1, 3);
 
         unloadResource(1, 2);
