@@ -42,7 +42,6 @@ public class SoundPlayer implements PlayerListener
 		this.players = new Player[resourceIds.length];
 		for (int i = 0; i < resourceIds.length; ++i)
 		{
-			this.players[i] = null;
 			this.players[i] = createPlayer(i);
 		}
 		this.currentIndex = -1;
